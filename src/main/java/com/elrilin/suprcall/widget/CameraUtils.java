@@ -1,0 +1,5 @@
+package com.elrilin.suprcall.widget;
+
+public class CameraUtils {
+
+}
