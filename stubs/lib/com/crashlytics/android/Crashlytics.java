@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Crashlytics crash-reporting SDK (com.crashlytics.android.Crashlytics),
- * which no registry serves. Only the member the app calls; it records that reporting started.
+ * which no registry serves. Only the member the app calls; it logs that reporting started.
  */
 package com.crashlytics.android;
 
@@ -9,14 +9,7 @@ import android.util.Log;
 
 public class Crashlytics {
 
-	private static boolean started;
-
 	public static void start(Context context) {
-		started = true;
 		Log.i("Crashlytics", "crash reporting started for " + context.getPackageName());
-	}
-
-	public static boolean isStarted() {
-		return started;
 	}
 }
