@@ -32,9 +32,9 @@ import com.elrilin.suprcall.LanguesCheckClass;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.UncaughtExceptionReporter;
-import com.elrilin.suprcall.Utils;
+import com.elrilin.suprcall.profile.popup.IncomingCallActivity;
 import com.elrilin.suprcall.WebserviceLink;
-import com.elrilin.suprcall.base.ActivityExceptionDemo;
+import com.elrilin.suprcall.base.BaseActivity;
 import com.elrilin.suprcall.db.databasehandler;
 import com.elrilin.suprcall.otherStaticValue;
 import com.elrilin.suprcall.widget.CustomizeDialog;
@@ -72,7 +72,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AccessCodeActivity extends ActivityExceptionDemo implements
+public class AccessCodeActivity extends BaseActivity implements
 		View.OnClickListener, CustomizeDialog.ReturnDialoResponce, VolleyOnResponseListener {
 
 	EditText AccessCodeActivity_accesscose_edt;
@@ -705,23 +705,23 @@ public void onLoadingComplete(String imageUri, View view,
 				JSONObject postedProfileDetws = jsonobj
 						.getJSONObject("Profile Details");
 
-				String fname = Utils.latinString(postedProfileDetws
+				String fname = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("First Name"));
 				sharePreferenceClass.setValue_string("Guid",
 						postedProfileDetws.optString("guid"));
 
-				String lname = Utils.latinString(postedProfileDetws
+				String lname = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("Last Name"));
-				String occupation = Utils.latinString(postedProfileDetws
+				String occupation = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("Occupation"));
-				String company = Utils.latinString(postedProfileDetws
+				String company = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("Company"));
 
-				String education = Utils.latinString(postedProfileDetws
+				String education = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("Education"));
 
 				String gender = postedProfileDetws.optString("Gender");
-				gender = Utils.latinString(gender);
+				gender = IncomingCallActivity.latinString(gender);
 				System.out.println("genderrr" + gender);
 				String photo = postedProfileDetws.optString("Photo");
 				sharePreferenceClass.setValue_string("photo_path", photo);
@@ -734,9 +734,9 @@ public void onLoadingComplete(String imageUri, View view,
 
 				String age = postedProfileDetws.optString("Age");
 				sharePreferenceClass.setValue_string("user_age", age);
-				String aboutMe = Utils.latinString(postedProfileDetws
+				String aboutMe = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("About Me"));
-				String location = Utils.latinString(postedProfileDetws
+				String location = IncomingCallActivity.latinString(postedProfileDetws
 						.optString("Location"));
 				String email = postedProfileDetws.optString("Email");
 

@@ -34,7 +34,7 @@ import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.UncaughtExceptionReporter;
 import com.elrilin.suprcall.WebserviceLink;
-import com.elrilin.suprcall.base.ActivityExceptionDemo;
+import com.elrilin.suprcall.base.BaseActivity;
 import com.elrilin.suprcall.otherStaticValue;
 import com.elrilin.suprcall.profile.popup.CheckSuprUser;
 import com.elrilin.suprcall.widget.CustomizeDialog;
@@ -63,7 +63,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends ActivityExceptionDemo implements  CustomizeDialog.ReturnDialoResponce{
+public class MainActivity extends BaseActivity implements  CustomizeDialog.ReturnDialoResponce{
 
     ConnectionDetector connectionDetector;
 

@@ -51,7 +51,7 @@ import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.UncaughtExceptionReporter;
 import com.elrilin.suprcall.WebserviceLink;
-import com.elrilin.suprcall.base.ActivityExceptionDemo;
+import com.elrilin.suprcall.base.BaseActivity;
 import com.elrilin.suprcall.db.databasehandler;
 import com.elrilin.suprcall.newdb.PhoneDB;
 import com.elrilin.suprcall.otherStaticValue;
@@ -100,7 +100,7 @@ import org.json.JSONObject;
  * like incomming call
  */
 @SuppressWarnings("deprecation")
-public class RecentCallActivity extends ActivityExceptionDemo implements SwipeRefreshLayout.OnRefreshListener,VolleyOnResponseListener {
+public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,VolleyOnResponseListener {
 	
     LinearLayout recent, contact, keypad, setting;	
 	Button RecentCall_outgoing_btn,RecentCall_incoming_btn,searchButton;

@@ -36,7 +36,7 @@ import com.elrilin.suprcall.LanguesCheckClass;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.UncaughtExceptionReporter;
-import com.elrilin.suprcall.base.ActivityExceptionDemo;
+import com.elrilin.suprcall.base.BaseActivity;
 import com.elrilin.suprcall.newdb.PhoneDB;
 import com.elrilin.suprcall.otherStaticValue;
 import com.elrilin.suprcall.profile.popup.AppPreferences;
@@ -59,7 +59,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-public class SettingActivity extends ActivityExceptionDemo implements VolleyOnResponseListener{
+public class SettingActivity extends BaseActivity implements VolleyOnResponseListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -11,13 +11,13 @@ import com.elrilin.suprcall.ContactActivity;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.UncaughtExceptionReporter;
-import com.elrilin.suprcall.base.ActivityExceptionDemo;
+import com.elrilin.suprcall.base.BaseActivity;
 import com.elrilin.suprcall.otherStaticValue;
 
 /**
  * Launch screen that routes to the next activity from the saved login and profile flags.
  */
-public class SplashScreenActivity extends ActivityExceptionDemo {
+public class SplashScreenActivity extends BaseActivity {
 	ProgressBar splash_progressbar;
 	SharePreferenceClass sharePreferenceClass;
 	/**

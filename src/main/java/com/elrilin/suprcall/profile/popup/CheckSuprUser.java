@@ -15,6 +15,7 @@ import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.newdb.PhoneDB;
 import com.elrilin.suprcall.otherStaticValue;
+import com.elrilin.suprcall.ui.JSONParser;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;

@@ -15,6 +15,7 @@ import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.WakeLocker;
 import com.elrilin.suprcall.otherStaticValue;
+import com.elrilin.suprcall.ui.JSONParser;
 import com.elrilin.utils.VolleyForAll;
 import com.elrilin.utils.VolleyOnResponseListener;
 
