@@ -25,7 +25,6 @@ public class ImageDownloader {
 		try {
 			File file = new File(context.getFilesDir(), "img_" + Integer.toHexString(url.hashCode()));
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setInstanceFollowRedirects(true);
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
