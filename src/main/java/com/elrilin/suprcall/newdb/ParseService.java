@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.net.UnknownHostException;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -349,6 +350,10 @@ public class ParseService extends Service {
 			}
 
 			System.out.println("END OF FOR LOOOP");
+
+			// No picture or birthday is known here: empty entries keep the five lists parallel.
+			ArrayList<String> empty = new ArrayList<String>(Collections.nCopies(contactName.size(), ""));
+			phoneDB.insertContactsNew(contactName, contactNumber, isSuprContact, empty, empty);
 
 			Intent i = new Intent();
 			i.setAction("refresh");

@@ -76,7 +76,7 @@ public class RefreshService extends Service{
 				
 				// Set once fetchPhoneContacts returns. The server request it may start is still
 				// running in the background at that point.
-				preferenceClass.setValue_string("do_refresh_service", "true");
+				preferenceClass.setValue_string("do_refresh", "true");
 				
 			}
 		};

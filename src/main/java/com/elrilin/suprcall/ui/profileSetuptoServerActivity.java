@@ -50,7 +50,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListener {
+public class profileSetuptoServerActivity extends Activity implements View.OnClickListener {
 	// ----------MyBio Portion//
 
 	EditText MyOrFbSetupActivity_firstnane, MyOrFbSetupActivity_lastname,
@@ -131,6 +131,10 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 			MyOrFbSetupActivity_facebookButton.setOnClickListener(this);
 			MyOrFbSetupActivity_submitBtn.setOnClickListener(this);
 			MyOrFbSetupActivity_image_btn.setOnClickListener(this);
+			// BuildProfileOption's "fb" choice starts the Facebook fill as the Facebook button does.
+			if ("fb".equals(getIntent().getStringExtra("type"))) {
+				onClick(MyOrFbSetupActivity_facebookButton);
+			}
 		}
 	}
 
@@ -157,7 +161,7 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 					@Override
 					public void onFacebookError(FacebookError e) {
 						if (!connectiondidectore.isConnectingToInternet()) {
-							Toast.makeText(MyOrFbSetupActivity1.this,
+							Toast.makeText(profileSetuptoServerActivity.this,
 									"Internet Connection Problem",
 									Toast.LENGTH_LONG).show();
 						}
@@ -167,11 +171,11 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 					public void onError(DialogError e) {
 						if (!connectiondidectore.isConnectingToInternet()) {
 							Toast.makeText(
-									MyOrFbSetupActivity1.this,
+									profileSetuptoServerActivity.this,
 									"Internet Connection Problem of The Device",
 									Toast.LENGTH_LONG).show();
 						} else {
-							Toast.makeText(MyOrFbSetupActivity1.this,
+							Toast.makeText(profileSetuptoServerActivity.this,
 									"Internet Connection Problem",
 									Toast.LENGTH_LONG).show();
 						}
@@ -183,7 +187,7 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 
 						// Not cancelable, so the user waits until the "me" request completes.
 						final ProgressDialog pd = new ProgressDialog(
-								MyOrFbSetupActivity1.this);
+								profileSetuptoServerActivity.this);
 						pd.setTitle("Please Wait");
 						pd.setMessage("Loading on progress");
 						pd.setCancelable(false);
@@ -366,11 +370,11 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 					@Override
 					public void onCancel() {
 						if (!connectiondidectore.isConnectingToInternet()) {
-							Toast.makeText(MyOrFbSetupActivity1.this,
+							Toast.makeText(profileSetuptoServerActivity.this,
 									"Internet Connection Problem",
 									Toast.LENGTH_LONG).show();
 						} else {
-							Toast.makeText(MyOrFbSetupActivity1.this,
+							Toast.makeText(profileSetuptoServerActivity.this,
 									"onCancel", Toast.LENGTH_LONG).show();
 						}
 					}
@@ -380,7 +384,7 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 
 
 				final ProgressDialog pd = new ProgressDialog(
-						MyOrFbSetupActivity1.this);
+						profileSetuptoServerActivity.this);
 				pd.setTitle("Please Wait");
 				pd.setMessage("Loading on progress");
 				pd.setCancelable(false);
@@ -816,14 +820,14 @@ public class MyOrFbSetupActivity1 extends Activity implements View.OnClickListen
 	 */
 	public void alertShow(String setMessage, final EditText ed) {
 		AlertDialog alertDialog = new AlertDialog.Builder(
-				MyOrFbSetupActivity1.this).create();
+				profileSetuptoServerActivity.this).create();
 
 		alertDialog.setTitle("SuperCall");
 		alertDialog.setMessage(setMessage);
 		alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				InputMethodManager inputMethodManager = (InputMethodManager) MyOrFbSetupActivity1.this
+				InputMethodManager inputMethodManager = (InputMethodManager) profileSetuptoServerActivity.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.showSoftInput(ed, InputMethodManager.SHOW_IMPLICIT);
 			}
