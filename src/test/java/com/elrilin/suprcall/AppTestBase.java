@@ -2,6 +2,10 @@ package com.elrilin.suprcall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -15,6 +19,8 @@ import org.robolectric.annotation.LooperMode;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+
+import org.json.JSONObject;
 
 import stubs.StubServer;
 
@@ -41,6 +47,24 @@ public abstract class AppTestBase {
 	@After
 	public void restoreCrashHandler() {
 		Thread.setDefaultUncaughtExceptionHandler(null);
+	}
+
+	/**
+	 * Sends one request to the app's server as another phone would: form fields given as
+	 * name, value pairs (data first); returns the answer.
+	 */
+	protected static JSONObject serverPost(String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection connection = (HttpURLConnection) new URL(WebserviceLink.baseURL).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+		connection.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		try (InputStream in = connection.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+		}
 	}
 
 	/** Runs the main looper in 50 ms steps until the condition holds; fails after ten seconds. */
