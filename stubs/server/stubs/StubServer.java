@@ -410,8 +410,9 @@ public final class StubServer {
 			Call c = calls.get(i);
 			if (c.callerFull.equals(me)) {
 				User r = users.get(c.receiverFull);
+				// A registered receiver's national number: the app puts the country code in front.
 				out.add(obj("Name", name(r), "Suprcall User", r != null ? "yes" : "no",
-						"Country Code", r != null ? r.cc : c.receiverCc, "Receiver Number", c.receiverNum,
+						"Country Code", r != null ? r.cc : c.receiverCc, "Receiver Number", r != null ? r.nat : c.receiverNum,
 						"Call Start Time", c.start, "Call Status", c.status,
 						"Profile Photo", r != null ? photoUrl(r) : "no"));
 			}

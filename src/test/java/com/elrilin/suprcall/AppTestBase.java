@@ -7,18 +7,27 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
 
 import org.json.JSONObject;
 
@@ -42,6 +51,70 @@ public abstract class AppTestBase {
 		StubServer.reset();
 		app = RuntimeEnvironment.getApplication();
 		prefs = new SharePreferenceClass(app);
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+	}
+
+	/** The phone's call log (CallLog.Calls): newest call first, in the columns asked for. */
+	public static class CallLogProvider extends ContentProvider {
+		private final List<ContentValues> calls = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues call : calls) {
+				Object[] row = new Object[projection.length];
+				for (int i = 0; i < row.length; i++)
+					row[i] = call.get(projection[i]);
+				cursor.addRow(row);
+			}
+			return cursor;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			calls.add(0, values);
+			return uri;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The phone logs a call: number, seconds talked, start (ms) and CallLog.Calls type. */
+	protected void logCall(String number, int seconds, long start, int type) {
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, number);
+		call.put(CallLog.Calls.DURATION, String.valueOf(seconds));
+		call.put(CallLog.Calls.DATE, String.valueOf(start));
+		call.put(CallLog.Calls.TYPE, String.valueOf(type));
+		app.getContentResolver().insert(CallLog.Calls.CONTENT_URI, call);
+	}
+
+	/** Registers a user as that user's phone would: number, passcode, then the profile fields given. */
+	protected static void registerUser(String countryCode, String number, String... profile) throws Exception {
+		String passcode = serverPost("data", "registration", "countryCode", countryCode, "phnNum", number)
+				.getString("passcode");
+		serverPost("data", "entersupercall", "passcode", passcode, "phnNum", number);
+		List<String> fields = new ArrayList<>(List.of("data", "profilesave", "countryCode", countryCode, "phnNum", number));
+		fields.addAll(List.of(profile));
+		serverPost(fields.toArray(new String[0]));
 	}
 
 	@After

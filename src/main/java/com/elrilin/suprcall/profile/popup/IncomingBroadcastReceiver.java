@@ -243,7 +243,7 @@ if ((sharePreferenceClass.getValue_string("non_app_call")).equalsIgnoreCase("yes
                 namevaluepair.put("Long", "0.0");
                 namevaluepair.put("Duration", "00s");
 
-                namevaluepair.put("startTime", map.get("CallDuration"));
+                namevaluepair.put("startTime", map.get("CallStart"));
                 namevaluepair.put("endTime", map.get("CallEnd"));
                 namevaluepair.put("callStatus", "push+startCall");
 

@@ -1,0 +1,49 @@
+package com.elrilin.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.elrilin.suprcall.AppTestBase;
+import com.elrilin.suprcall.R;
+
+import stubs.StubServer;
+
+public class AdTest extends AppTestBase {
+
+	@Test
+	public void withAnAdServerOnTheInterstitialIsShown() {
+		prefs.setValue_string("ADServer-DFP", "ON");
+		AdActivityListener screen = Robolectric.buildActivity(AdActivityListener.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		// the loaded interstitial is used up only by showing it
+		assertFalse(screen.interstitialAd.isLoaded());
+		assertEquals(0, StubServer.received("mobile/get"));
+	}
+
+	@Test
+	public void withoutAdServersItsOwnAdIsFetchedShownAndCounted() {
+		AdActivityListener screen = Robolectric.buildActivity(AdActivityListener.class).setup().get();
+		ImageView picture = (ImageView) screen.findViewById(R.id.ads_image);
+		idleUntil("the ad's picture", () -> picture.getDrawable() != null);
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.relative_contact_lay).getVisibility());
+		idleUntil("the impression", () -> StubServer.received("adinsert") == 1);
+		assertEquals(1, StubServer.received("mobile/get"));
+	}
+
+	@Test
+	public void offlineItCloses() {
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		assertTrue(Robolectric.buildActivity(AdActivityListener.class).setup().get().isFinishing());
+	}
+}
