@@ -287,7 +287,8 @@ public class ParseService extends Service {
 			System.out.println("END OF WHILE");
 			for (int i = 0; i < contactNumber.size(); i++) {
 
-				String sMobileNumber = contactNumber.get(i);
+				// A contact's numbers are joined with ","; the first, which calls and lookups use, decides.
+				String sMobileNumber = contactNumber.get(i).split(",")[0];
 
 				// The first character picks the list: "+" and "00" use registeredWithCode, a
 				// single "0" or no prefix uses registered. An empty number throws here.

@@ -23,6 +23,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -181,17 +182,12 @@ public class RefreshService extends Service{
 			
 			isSuprUser.add("no");
 			
-			allNumbers=allNumbers+extractPhoneNumber(this.phoneNumbers.get(i).replaceAll(" ", ""))+",";
-			char c = allNumbers.charAt(allNumbers.length() - 1);
-			
-			System.out.println("res char is "+ c);
-			
-			if (String.valueOf(c).equals(",")) {
-				allNumbers = allNumbers.replace(allNumbers.charAt(allNumbers.length() - 1) + "",
-						"");
-			}
-			
+			allNumbers=allNumbers+(i>0?",":"")+extractPhoneNumber(this.phoneNumbers.get(i).replaceAll(" ", ""));
 		}
+
+		// The new contacts are stored as not registered; the server's answer marks the registered.
+		ArrayList<String> none = new ArrayList<String>(Collections.nCopies(newContactNames.size(), ""));
+		phoneDB.insertContactsNew(newContactNames, newPhoneNumbers, isSuprUser, none, none);
 		
 		// No request is sent when every device number is already stored.
 		if(newPhoneNumbers.size()>0)
@@ -360,7 +356,10 @@ public class RefreshService extends Service{
 
 							registeredNumbers.add(array.getString(i));
 							
-							phoneDB.updateContacts(array.getString(i), "yes");
+							// The answer carries the country code; the posted number was the national one.
+							for (String number : newPhoneNumbers)
+								if (array.getString(i).endsWith(extractPhoneNumber(number).replaceFirst("^0+", "")))
+									phoneDB.updateContacts(number, "yes");
 							
 						}
 						

@@ -154,7 +154,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener {
 		
 		// If the database already holds a response for this number, the views are filled at once.
 		// Otherwise they are filled after the server fetch has stored the contact.
-		if(databasehandler.getsupcallresponce(phone_number)){
+		if(databasehandler.getsupcallresponce("sup" + phone_number)){
 			CustoDialoInitialize();
 		}else{
 			// calling function for get name,profile,location etc and enter into contact-tbl from database

@@ -1,0 +1,360 @@
+package com.elrilin.suprcall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrilin.suprcall.db.databasehandler;
+import com.elrilin.suprcall.newdb.ParseService;
+import com.elrilin.suprcall.newdb.PhoneDB;
+import com.elrilin.suprcall.newdb.RefreshService;
+import com.elrilin.suprcall.newdb.TimeAlarm;
+import com.elrilin.suprcall.ui.ContactList_profile;
+import com.elrilin.suprcall.ui.KeypadActivity;
+import com.elrilin.suprcall.ui.RecentCallActivity;
+import com.elrilin.suprcall.ui.SettingActivity;
+import com.elrilin.suprcall.ui.TabSupercallActivity;
+import com.elrilin.suprcall.widget.CustomDialogView;
+import com.elrilin.utils.HelperActivity;
+
+import stubs.StubServer;
+
+/** Issue 7: contact list, calls, profile popup and screen, keypad, footers, refresh, tab host. */
+public class ContactsTest extends AppTestBase {
+
+	static final String ANN = "+905321112233", BOB = "0532 999 88 77";
+
+	/** The phone's contacts provider: display names and numbers, PhoneLookup by trailing digits. */
+	public static class PhoneContacts extends ContentProvider {
+		static final List<String[]> rows = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			String lookup = uri.getPathSegments().get(0).equals("phone_lookup") ? uri.getLastPathSegment() : null;
+			rows.sort(Comparator.comparing((String[] r) -> r[0]));
+			for (String[] r : rows)
+				if (lookup == null || r[1].replaceAll("\\D", "").endsWith(lookup))
+					c.addRow(r);
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void phone() {
+		PhoneContacts.rows.clear();
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+	}
+
+	/** Another phone registers (cc 90) and saves its profile. */
+	static void register(String nat, String first) throws Exception {
+		registerUser("90", nat, "firstName", first, "lastName", "Demir", "occupation", "Engineer", "company", "Acme",
+				"education", "METU", "gender", "female", "age", "30", "location", "Izmir", "aboutMe", "Hi",
+				"email", "a@b.example");
+	}
+
+	/** This user's own subscriber row, as AccessCodeActivity imports it (location shown). */
+	void ownRow() {
+		ContentValues own = new ContentValues();
+		own.put("mobileNo", "5320000000");
+		own.put("countryCode", "90");
+		own.put("location", "Ankara");
+		own.put("locationOptions", "yes");
+		new databasehandler(app).insertUsertable(own);
+	}
+
+	/** Runs the next started service of cls as the platform would. */
+	<T extends Service> ServiceController<T> runStarted(Class<T> cls) {
+		Intent i;
+		while ((i = shadowOf(app).getNextStartedService()) != null)
+			if (i.getComponent().getClassName().equals(cls.getName()))
+				return Robolectric.buildService(cls, i).create().startCommand(0, 1);
+		throw new AssertionError(cls.getSimpleName() + " not started");
+	}
+
+	/** Opens the contact list on a first start and waits for ParseService's list. */
+	ContactActivity openContacts() {
+		prefs.setValue_string("do_refresh", "true"); // first start's value (SplashScreenHandalerActivity)
+		final ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		runStarted(ParseService.class);
+		idleUntil("contact list", () -> list(a).getAdapter().getCount() > 0);
+		return a;
+	}
+
+	/** Windows added outside activities: the call overlay. */
+	List<View> overlays() {
+		List<View> views = new ArrayList<>();
+		for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+			if (v.findViewById(R.id.popoff_phone_txt) != null)
+				views.add(v);
+		return views;
+	}
+
+	static ListView list(ContactActivity a) {
+		return (ListView) a.findViewById(R.id.contact_listview);
+	}
+
+	static View row(ContactActivity a, int position) {
+		return list(a).getAdapter().getView(position, null, list(a));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** Confirms the latest call dialog and returns the ACTION_CALL the app placed. */
+	Intent confirmCall() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.OkButton_call).performClick();
+		Intent call = nextStarted();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		return call;
+	}
+
+	@Test
+	public void contactListMarksAppUsers() throws Exception {
+		register("5321112233", "Ann");
+		register("5324445566", "Cem");
+		PhoneContacts.rows.add(new String[] { "Bob", BOB });
+		PhoneContacts.rows.add(new String[] { "Ann Demir", "+90 532 111 22 33" });
+		PhoneContacts.rows.add(new String[] { "Ann Demir", "+90 (212) 000 00 00" });
+		PhoneContacts.rows.add(new String[] { "Cem", "0532-444-55-66" });
+		ContactActivity a = openContacts();
+		assertEquals(3, list(a).getAdapter().getCount());
+		String[][] expected = { { "ANN DEMIR", ANN + ",+902120000000", "yes" }, { "BOB", "05329998877", "no" },
+				{ "CEM", "05324445566", "yes" } };
+		for (int i = 0; i < expected.length; i++) {
+			View row = row(a, i);
+			assertEquals(expected[i][0], text(row, R.id.contact_row_name));
+			assertEquals(expected[i][1], text(row, R.id.contact_row_number));
+			assertEquals(expected[i][2].equals("yes") ? View.VISIBLE : View.INVISIBLE,
+					row.findViewById(R.id.contact_row_image).getVisibility());
+		}
+		assertEquals("yes", prefs.getValue_string(otherStaticValue.ActivityStateConList));
+	}
+
+	@Test
+	public void callingContactShowsOverlayForAppUserUntilIdle() throws Exception {
+		register("5321112233", "Ann");
+		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
+		PhoneContacts.rows.add(new String[] { "Bob", BOB });
+		ContactActivity a = openContacts();
+
+		list(a).performItemClick(row(a, 1), 1, 1);
+		assertEquals("tel:05329998877", confirmCall().getDataString());
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			assertTrue("no overlay for a non-user", !i.getComponent().getClassName().equals(OverlayService.class.getName()));
+
+		list(a).performItemClick(row(a, 0), 0, 0);
+		assertEquals(ANN, text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialogTitle_call));
+		assertEquals("tel:" + ANN, confirmCall().getDataString());
+		assertEquals(ANN, prefs.getValue_string(otherStaticValue.dialPhone_id_incontactactivity));
+		ServiceController<OverlayService> overlay = runStarted(OverlayService.class);
+		List<View> shown = overlays();
+		assertEquals(1, shown.size());
+		assertEquals("5321112233", text(shown.get(0), R.id.popoff_phone_txt));
+
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertNull(shadowOf(app).getNextStoppedService());
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(OverlayService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		overlay.destroy();
+		assertTrue(overlays().isEmpty());
+	}
+
+	@Test
+	public void profilePopupFetchesStoresAndShows() throws Exception {
+		register("5321112233", "Ann");
+		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
+		ownRow();
+		ContactActivity a = openContacts();
+		for (int open = 1; open <= 2; open++) {
+			row(a, 0).findViewById(R.id.contact_row_image).performClick();
+			Dialog popup = null;
+			for (Dialog d : ShadowDialog.getShownDialogs())
+				if (d instanceof CustomDialogView && d.isShowing())
+					popup = d;
+			final View v = popup.getWindow().getDecorView();
+			idleUntil("profile shown", () -> text(v, R.id.popoff_occu_txt).equals("Engineer"));
+			assertEquals("ANN-Ann Demir", text(v, R.id.popoff_name_txt));
+			assertEquals("Acme", text(v, R.id.popoff_company_txt));
+			assertEquals("Izmir", text(v, R.id.popoff_location_txt));
+			assertEquals("5321112233", text(v, R.id.popoff_phone_txt));
+			// one request in all: the second opening reads the stored profile
+			assertEquals(1, StubServer.received("usercontacts"));
+			v.findViewById(R.id.popof_cross_btn).performClick();
+			assertFalse(popup.isShowing());
+		}
+	}
+
+	@Test
+	public void contactProfileFromFavouriteOpensAndCalls() throws Exception {
+		register("5321112233", "Ann");
+		prefs.setValue_string("FavouriteNUMBER1", ANN);
+		prefs.setValue_string("FavouriteNAME1", "Ann Demir");
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimCountryIso("tr");
+		Robolectric.buildService(HelperActivity.class, new Intent(app, HelperActivity.class).putExtra("DO", "image1"))
+				.create().startCommand(0, 1);
+		Intent open = nextStarted();
+		assertEquals(ContactList_profile.class.getName(), open.getComponent().getClassName());
+		ActivityController<ContactList_profile> c = Robolectric.buildActivity(ContactList_profile.class, open).setup();
+		final ContactList_profile p = c.get();
+		assertEquals("yes", prefs.getValue_string(otherStaticValue.ActivityStateConDetail));
+		idleUntil("profile shown", () -> text(p.getWindow().getDecorView(), R.id.popoff_occu_txt).equals("Engineer"));
+		assertEquals("Ann Demir", text(p.getWindow().getDecorView(), R.id.popoff_name_txt));
+		assertEquals("Acme", text(p.getWindow().getDecorView(), R.id.popoff_company_txt));
+
+		p.findViewById(R.id.profile_call_btn).performClick();
+		Dialog first = ShadowDialog.getLatestDialog();
+		p.findViewById(R.id.profile_call_btn).performClick();
+		assertTrue("one dialog at a time", first == ShadowDialog.getLatestDialog());
+		assertEquals("tel:" + ANN, confirmCall().getDataString());
+		assertEquals(ANN, prefs.getValue_string(otherStaticValue.dialPhone_id_incontactprofile));
+		c.pause();
+		assertEquals("no", prefs.getValue_string(otherStaticValue.ActivityStateConDetail));
+	}
+
+	@Test
+	public void keypadPredictsAndCalls() throws Exception {
+		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
+		PhoneContacts.rows.add(new String[] { "Bob", BOB });
+		openContacts();
+		KeypadActivity k = Robolectric.buildActivity(KeypadActivity.class).setup().get();
+		ListView predict = (ListView) k.findViewById(R.id.keypad_predict_listview);
+		for (int id : new int[] { R.id.keypad_5, R.id.keypad_3, R.id.keypad_2, R.id.keypad_9 })
+			k.findViewById(id).performClick();
+		assertEquals("5329", text(k.getWindow().getDecorView(), R.id.keypad_number_txt));
+		assertEquals(1, predict.getAdapter().getCount());
+		k.findViewById(R.id.keypad_delete).performClick();
+		assertEquals(2, predict.getAdapter().getCount());
+		View bob = predict.getAdapter().getView(1, null, predict);
+		assertEquals("BOB", text(bob, R.id.predict_expand_name));
+		bob.performClick();
+		assertEquals("05329998877", text(k.getWindow().getDecorView(), R.id.keypad_number_txt));
+		k.findViewById(R.id.keypad_call_btn).performClick();
+		assertEquals("tel:05329998877", confirmCall().getDataString());
+		assertEquals("05329998877", prefs.getValue_string(otherStaticValue.dialPhone_id_inkeypad));
+	}
+
+	@Test
+	public void footersNavigate() {
+		ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		KeypadActivity k = Robolectric.buildActivity(KeypadActivity.class).setup().get();
+		Object[][] clicks = { { a, R.id.recent, RecentCallActivity.class }, { a, R.id.keypad, KeypadActivity.class },
+				{ a, R.id.setting, SettingActivity.class }, { a, R.id.contact, null },
+				{ k, R.id.contact, ContactActivity.class }, { k, R.id.recent, RecentCallActivity.class },
+				{ k, R.id.setting, SettingActivity.class }, { k, R.id.keypad, null } };
+		for (Object[] click : clicks) {
+			((android.app.Activity) click[0]).findViewById((Integer) click[1]).performClick();
+			Intent next = shadowOf(app).getNextStartedActivity();
+			assertEquals(click[2] == null ? null : ((Class<?>) click[2]).getName(),
+					next == null ? null : next.getComponent().getClassName());
+		}
+	}
+
+	@Test
+	public void sixHourRefreshMarksNewlyRegisteredContacts() throws Exception {
+		register("5321112233", "Ann");
+		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
+		openContacts();
+		// two contacts added to the phone later, both registering meanwhile
+		PhoneContacts.rows.add(new String[] { "Dan", "+90 532 777 66 55" });
+		PhoneContacts.rows.add(new String[] { "Eda", "0532 888 99 00" });
+		register("5327776655", "Dan");
+		register("5328889900", "Eda");
+		runStarted(RefreshService.class);
+		final PhoneDB db = new PhoneDB(app);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(5));
+		assertEquals(1, db.getSuperCallContacts().getCount());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+		idleUntil("new contacts marked", () -> db.getSuperCallContacts().getCount() == 3);
+		assertEquals(1, StubServer.received("registerednumberpost"));
+
+		// the six-hour mark makes the next ParseService run fetch the registered numbers again
+		Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
+		idleUntil("second fetch", () -> StubServer.received("registerednumber") == 2);
+	}
+
+	@Test
+	public void timeAlarmStopsParseService() {
+		new TimeAlarm().onReceive(app, new Intent(app, TimeAlarm.class));
+		assertEquals(ParseService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		assertEquals("Auto refresh test", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void tabHostAndKeypadLayoutOpen() {
+		TabSupercallActivity t = Robolectric.buildActivity(TabSupercallActivity.class).setup().get();
+		ShadowTabHost host = Shadow.extract(t.getTabHost());
+		Object[][] tabs = { { "Recentcall", RecentCallActivity.class }, { "Contact", ContactActivity.class },
+				{ "Keypad", KeypadActivity.class }, { "Setting", SettingActivity.class } };
+		for (Object[] tab : tabs) {
+			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag((String) tab[0]));
+			assertEquals(((Class<?>) tab[1]).getName(), spec.getContentAsIntent().getComponent().getClassName());
+		}
+		assertEquals("Contact", t.getTabHost().getCurrentTabTag());
+		assertNotNull(Robolectric.buildActivity(com.elrilin.suprcall.ui.Test.class).setup().get()
+				.findViewById(R.id.keypad_call_btn));
+	}
+}
