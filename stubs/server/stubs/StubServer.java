@@ -103,6 +103,7 @@ public final class StubServer {
 	private static final List<String> impressions = new ArrayList<>();
 	private static final Map<String, Integer> received = new HashMap<>();
 	private static String[] facebookUser;
+	private static Object[] facebookMore;
 	private static int nextCallId = 1;
 
 	private StubServer() {
@@ -153,10 +154,15 @@ public final class StubServer {
 		nextCallId = 1;
 	}
 
-	/** The user Facebook's "me" answers with; "/{id}/picture" serves a picture for any id. */
+	/**
+	 * The user Facebook's "me" answers with, and further "me" fields as name, value pairs (a value
+	 * may be a Map or List, e.g. "hometown", Map.of("name", ...)); "/{id}/picture" serves a picture
+	 * for any id.
+	 */
 	public static synchronized void setFacebookUser(String id, String firstName, String lastName,
-			String email, String gender) {
+			String email, String gender, Object... more) {
 		facebookUser = new String[] { id, firstName, lastName, email, gender };
+		facebookMore = more;
 	}
 
 	/** How many requests with this data= action (or "mobile/get" for the ad network) arrived. */
@@ -551,8 +557,10 @@ public final class StubServer {
 			String[] u = facebookUser;
 			if (u == null)
 				return json(400, obj("error", obj("message", "No signed-in user", "type", "OAuthException", "code", 190)));
-			return json(obj("id", s(u[0]), "name", (s(u[1]) + " " + s(u[2])).trim(), "first_name", s(u[1]),
-					"last_name", s(u[2]), "email", s(u[3]), "gender", s(u[4])));
+			Map<String, Object> me = obj("id", s(u[0]), "name", (s(u[1]) + " " + s(u[2])).trim(), "first_name", s(u[1]),
+					"last_name", s(u[2]), "email", s(u[3]), "gender", s(u[4]));
+			me.putAll(obj(facebookMore));
+			return json(me);
 		}
 		if (parts.length == 3 && parts[2].equals("picture"))
 			return image(png(200, 200, parts[1].hashCode() & 0xFFFFFF));

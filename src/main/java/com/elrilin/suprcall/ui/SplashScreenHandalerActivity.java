@@ -282,6 +282,10 @@ public class SplashScreenHandalerActivity extends Activity implements
 									otherStaticValue.saveprofile)
 									.equalsIgnoreCase("yes")) {
 
+								startService(new Intent(
+										SplashScreenHandalerActivity.this,
+										RecentCallService.class));
+
 								Intent intent = new Intent(
 										SplashScreenHandalerActivity.this,
 
@@ -546,8 +550,6 @@ public class SplashScreenHandalerActivity extends Activity implements
 									otherStaticValue.saveprofile)
 									.equalsIgnoreCase("yes")) {
 
-								// Only this path starts RecentCallService before the contact list
-								// opens.
 								startService(new Intent(
 										SplashScreenHandalerActivity.this,
 										RecentCallService.class));
