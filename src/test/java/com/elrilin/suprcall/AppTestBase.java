@@ -8,6 +8,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -28,6 +29,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.CallLog;
+import android.provider.ContactsContract;
 
 import org.json.JSONObject;
 
@@ -44,6 +46,7 @@ public abstract class AppTestBase {
 
 	protected Application app;
 	protected SharePreferenceClass prefs;
+	private PhoneContacts contacts;
 
 	@Before
 	public void startServer() {
@@ -52,16 +55,12 @@ public abstract class AppTestBase {
 		app = RuntimeEnvironment.getApplication();
 		prefs = new SharePreferenceClass(app);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		contacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 	}
 
 	/** The phone's call log (CallLog.Calls): newest call first, in the columns asked for. */
-	public static class CallLogProvider extends ContentProvider {
+	public static class CallLogProvider extends PhoneProvider {
 		private final List<ContentValues> calls = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -80,6 +79,36 @@ public abstract class AppTestBase {
 			calls.add(0, values);
 			return uri;
 		}
+	}
+
+	/** The phone's contacts: display names and numbers by name, PhoneLookup by trailing digits. */
+	public static class PhoneContacts extends PhoneProvider {
+		final List<String[]> rows = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME,
+					ContactsContract.CommonDataKinds.Phone.NUMBER });
+			String lookup = uri.getPathSegments().get(0).equals("phone_lookup") ? uri.getLastPathSegment() : null;
+			rows.sort(Comparator.comparing((String[] r) -> r[0]));
+			for (String[] r : rows)
+				if (lookup == null || r[1].replaceAll("\\D", "").endsWith(lookup))
+					c.addRow(r);
+			return c;
+		}
+	}
+
+	/** A provider of the phone's; each subclass answers queries (and inserts) its own way. */
+	public abstract static class PhoneProvider extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
 
 		@Override
 		public String getType(Uri uri) {
@@ -95,6 +124,11 @@ public abstract class AppTestBase {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	/** The phone's user adds a contact: name and number as typed. */
+	protected void addContact(String name, String number) {
+		contacts.rows.add(new String[] { name, number });
 	}
 
 	/** The phone logs a call: number, seconds talked, start (ms) and CallLog.Calls type. */

@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -25,15 +23,10 @@ import org.robolectric.shadow.api.Shadow;
 
 import android.app.Dialog;
 import android.app.Service;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -58,54 +51,6 @@ import stubs.StubServer;
 public class ContactsTest extends AppTestBase {
 
 	static final String ANN = "+905321112233", BOB = "0532 999 88 77";
-
-	/** The phone's contacts provider: display names and numbers, PhoneLookup by trailing digits. */
-	public static class PhoneContacts extends ContentProvider {
-		static final List<String[]> rows = new ArrayList<>();
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts.DISPLAY_NAME,
-					ContactsContract.CommonDataKinds.Phone.NUMBER });
-			String lookup = uri.getPathSegments().get(0).equals("phone_lookup") ? uri.getLastPathSegment() : null;
-			rows.sort(Comparator.comparing((String[] r) -> r[0]));
-			for (String[] r : rows)
-				if (lookup == null || r[1].replaceAll("\\D", "").endsWith(lookup))
-					c.addRow(r);
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void phone() {
-		PhoneContacts.rows.clear();
-		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-	}
 
 	/** Another phone registers (cc 90) and saves its profile. */
 	static void register(String nat, String first) throws Exception {
@@ -175,10 +120,10 @@ public class ContactsTest extends AppTestBase {
 	public void contactListMarksAppUsers() throws Exception {
 		register("5321112233", "Ann");
 		register("5324445566", "Cem");
-		PhoneContacts.rows.add(new String[] { "Bob", BOB });
-		PhoneContacts.rows.add(new String[] { "Ann Demir", "+90 532 111 22 33" });
-		PhoneContacts.rows.add(new String[] { "Ann Demir", "+90 (212) 000 00 00" });
-		PhoneContacts.rows.add(new String[] { "Cem", "0532-444-55-66" });
+		addContact("Bob", BOB);
+		addContact("Ann Demir", "+90 532 111 22 33");
+		addContact("Ann Demir", "+90 (212) 000 00 00");
+		addContact("Cem", "0532-444-55-66");
 		ContactActivity a = openContacts();
 		assertEquals(3, list(a).getAdapter().getCount());
 		String[][] expected = { { "ANN DEMIR", ANN + ",+902120000000", "yes" }, { "BOB", "05329998877", "no" },
@@ -196,8 +141,8 @@ public class ContactsTest extends AppTestBase {
 	@Test
 	public void callingContactShowsOverlayForAppUserUntilIdle() throws Exception {
 		register("5321112233", "Ann");
-		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
-		PhoneContacts.rows.add(new String[] { "Bob", BOB });
+		addContact("Ann Demir", ANN);
+		addContact("Bob", BOB);
 		ContactActivity a = openContacts();
 
 		list(a).performItemClick(row(a, 1), 1, 1);
@@ -226,7 +171,7 @@ public class ContactsTest extends AppTestBase {
 	@Test
 	public void profilePopupFetchesStoresAndShows() throws Exception {
 		register("5321112233", "Ann");
-		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
+		addContact("Ann Demir", ANN);
 		ownRow();
 		ContactActivity a = openContacts();
 		for (int open = 1; open <= 2; open++) {
@@ -277,8 +222,8 @@ public class ContactsTest extends AppTestBase {
 
 	@Test
 	public void keypadPredictsAndCalls() throws Exception {
-		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
-		PhoneContacts.rows.add(new String[] { "Bob", BOB });
+		addContact("Ann Demir", ANN);
+		addContact("Bob", BOB);
 		openContacts();
 		KeypadActivity k = Robolectric.buildActivity(KeypadActivity.class).setup().get();
 		ListView predict = (ListView) k.findViewById(R.id.keypad_predict_listview);
@@ -316,11 +261,11 @@ public class ContactsTest extends AppTestBase {
 	@Test
 	public void sixHourRefreshMarksNewlyRegisteredContacts() throws Exception {
 		register("5321112233", "Ann");
-		PhoneContacts.rows.add(new String[] { "Ann Demir", ANN });
+		addContact("Ann Demir", ANN);
 		openContacts();
 		// two contacts added to the phone later, both registering meanwhile
-		PhoneContacts.rows.add(new String[] { "Dan", "+90 532 777 66 55" });
-		PhoneContacts.rows.add(new String[] { "Eda", "0532 888 99 00" });
+		addContact("Dan", "+90 532 777 66 55");
+		addContact("Eda", "0532 888 99 00");
 		register("5327776655", "Dan");
 		register("5328889900", "Eda");
 		runStarted(RefreshService.class);

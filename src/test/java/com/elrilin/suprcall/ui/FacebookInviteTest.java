@@ -6,87 +6,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.elrilin.suprcall.ui.FacebookSignIn.SIGNED_IN;
+import static com.elrilin.suprcall.ui.FacebookSignIn.facebookRedirects;
+import static com.elrilin.suprcall.ui.FacebookSignIn.returnResult;
+import static com.elrilin.suprcall.ui.FacebookSignIn.signIn;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 
 import com.elrilin.suprcall.AppTestBase;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.otherStaticValue;
 import com.elrilin.suprcall.profile.popup.AppPreferences;
 import com.elrilin.utils.LoginWithFb;
-import com.facebook.LoginActivity;
 import com.facebook.Session;
 
 import stubs.StubServer;
 
-/**
- * The Facebook SDK runs for real; where Facebook's page would answer, its dialog's WebView is
- * handed the address Facebook redirects to.
- */
 public class FacebookInviteTest extends AppTestBase {
 
 	@Before
 	@After
 	public void signedOut() {
-		// The SDK keeps its first context, and so its token cache, across tests (others' too).
-		Session cached = Session.openActiveSessionFromCache(app);
-		if (cached != null)
-			cached.closeAndClearTokenInformation();
-		Session.setActiveSession(null);
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	/** Facebook's page in the SDK's latest dialog finishes by redirecting to this address. */
-	private static void facebookRedirects(String url) {
-		WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void returnResult(Activity from, Activity to, IntentForResult request) {
-		shadowOf(to).receiveResult(request.intent, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
-		shadowOf(Looper.getMainLooper()).idle();
+		FacebookSignIn.signedOut(app);
 	}
 
 	/** Runs LoginWithFb; Facebook's login page ends with the given address. */
 	private static LoginWithFb logIn(Intent start, String answer) {
 		LoginWithFb login = Robolectric.buildActivity(LoginWithFb.class, start).setup().get();
-		IntentForResult fb = shadowOf(login).getNextStartedActivityForResult();
-		ActivityController<LoginActivity> facebook = Robolectric.buildActivity(LoginActivity.class, fb.intent);
-		shadowOf(facebook.get()).setCallingActivity(login.getComponentName());
-		facebook.setup();
-		facebookRedirects(answer);
-		returnResult(facebook.get(), login, fb);
+		signIn(login, shadowOf(login).getNextStartedActivityForResult().intent, answer);
 		return login;
 	}
-
-	private static final String SIGNED_IN = "fbconnect://success#access_token=TOKEN123&expires_in=5183999";
 
 	@Test
 	public void settingsInviteLogsInWhenNeededThenSendsTheRequest() {
@@ -98,7 +56,7 @@ public class FacebookInviteTest extends AppTestBase {
 		assertEquals(1, request.requestCode);
 		LoginWithFb login = logIn(request.intent, SIGNED_IN);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-		returnResult(login, settings, request);
+		returnResult(login, settings, request.intent);
 
 		facebookRedirects("fbconnect://success?request=777&to%5B0%5D=1001&to%5B1%5D=1002");
 		assertEquals("1002,1001", new AppPreferences(app, "FB_PREFS").getData("invitedFBIds"));
@@ -129,7 +87,7 @@ public class FacebookInviteTest extends AppTestBase {
 		assertTrue(login.isFinishing());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
 		Dialog loginPage = ShadowDialog.getLatestDialog();
-		returnResult(login, settings, request);
+		returnResult(login, settings, request.intent);
 		assertSame(loginPage, ShadowDialog.getLatestDialog());
 	}
 }

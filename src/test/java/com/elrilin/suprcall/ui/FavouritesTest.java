@@ -6,9 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -17,16 +14,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -41,55 +31,15 @@ import com.elrilin.utils.HelperActivity;
 
 public class FavouritesTest extends AppTestBase {
 
-	/** The phone's address book: name and number rows. */
-	public static class Contacts extends ContentProvider {
-		static final List<String[]> rows = new ArrayList<>();
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { Phone.DISPLAY_NAME, Phone.NUMBER });
-			for (String[] row : rows)
-				cursor.addRow(row);
-			return cursor;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/**
 	 * Each name, number pair (+90...): a user of the app in the phone's contacts; ParseService
 	 * then stores them as on a first start, and the favourites dialog opens.
 	 */
 	private DialogFavorite contactsWhoUseTheApp(String... nameNumber) throws Exception {
-		Contacts.rows.clear();
 		for (int i = 0; i < nameNumber.length; i += 2) {
 			registerUser("90", nameNumber[i + 1].substring(3), "firstName", nameNumber[i]);
-			Contacts.rows.add(new String[] { nameNumber[i], nameNumber[i + 1] });
+			addContact(nameNumber[i], nameNumber[i + 1]);
 		}
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
 		prefs.setValue_string("do_refresh", "true");
 		Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
 		idleUntil("the contacts stored", () -> new PhoneDB(app).queryContacts().getCount() > 0);

@@ -19,12 +19,9 @@ import javax.imageio.ImageIO;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -33,9 +30,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -45,7 +39,6 @@ import com.elrilin.suprcall.ContactActivity;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.db.databasehandler;
 import com.elrilin.suprcall.otherStaticValue;
-import com.facebook.LoginActivity;
 
 import stubs.StubServer;
 
@@ -123,34 +116,15 @@ public class ProfileSetupTest extends AppTestBase {
 		assertNull(next.getStringExtra("fblogin"));
 	}
 
-	private static WebView webView(View view) {
-		if (view instanceof WebView)
-			return (WebView) view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (webView(((ViewGroup) view).getChildAt(i)) != null)
-				return webView(((ViewGroup) view).getChildAt(i));
-		return null;
-	}
-
 	@Test
 	public void facebookFillsStepOneAndPrefillsStepTwo() {
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+		FacebookSignIn.signedOut(app);
 		StubServer.setFacebookUser("4711", "Deniz", "Yilmaz", "d@y.example", "male", "birthday", "01/01/1990",
 				"bio", "Sailor", "hometown", Map.of("name", "Izmir"), "education",
 				List.of(Map.of("degree", Map.of("name", "BSc"))), "work",
 				List.of(Map.of("employer", Map.of("name", "Air"), "position", Map.of("name", "Pilot"))));
 		profileSetuptoServerActivity step = stepOne("fb");
-		Intent login = nextStarted();
-		ActivityController<LoginActivity> facebook = Robolectric.buildActivity(LoginActivity.class, login);
-		shadowOf(facebook.get()).setCallingActivity(step.getComponentName());
-		facebook.setup();
-		// Facebook's sign-in page, once the user has signed in, sends its web view to this address.
-		WebView page = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page,
-				"fbconnect://success#access_token=TOKEN123&expires_in=5183999");
-		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(step).receiveResult(login, shadowOf(facebook.get()).getResultCode(),
-				shadowOf(facebook.get()).getResultIntent());
+		FacebookSignIn.signIn(step, nextStarted(), FacebookSignIn.SIGNED_IN);
 		idleUntil("the Facebook profile", () -> texts(step, STEP_ONE).equals("Deniz Yilmaz Pilot Air"));
 
 		assertNull(submit(step));
