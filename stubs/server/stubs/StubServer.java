@@ -1,3 +1,18 @@
+/*
+ * Stands in, on this machine, for the app's own backend (www.service.example, api.example,
+ * dialer-backend.example, www.ads.example, www.adpoints.example), for the ad network (s.mntl.co)
+ * and for Facebook's graph API (graph.facebook.com).
+ *
+ * One HTTPS listener on 127.0.0.1:443 and one HTTP listener on 127.0.0.1:80 tell the hosts apart
+ * by the Host header and path. The build maps the host names to 127.0.0.1 (-Djdk.net.hosts.file)
+ * and makes a PKCS12 store (-Djavax.net.ssl.trustStore / trustStorePassword) whose key entry is
+ * this server's key and, for the clients, the certificate they trust.
+ *
+ * Every answer is computed from what earlier requests stored in memory: users with passcodes,
+ * profiles and pictures, calls, visit hits, invites and ad impressions. Only the disclaimer texts
+ * and the ad server list are the server's own settings. The "data" field (query or form body)
+ * selects the action of the point.php addresses; JSON keys are those the app reads.
+ */
 package stubs;
 
 import java.io.ByteArrayOutputStream;
@@ -36,21 +51,6 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
-/**
- * Stands in, on this machine, for the app's own backend (www.service.example, api.example,
- * dialer-backend.example, www.ads.example, www.adpoints.example), for the ad network (s.mntl.co)
- * and for Facebook's graph API (graph.facebook.com).
- *
- * One HTTPS listener on 127.0.0.1:443 and one HTTP listener on 127.0.0.1:80 tell the hosts apart
- * by the Host header and path. The build maps the host names to 127.0.0.1 (-Djdk.net.hosts.file)
- * and makes a PKCS12 store (-Djavax.net.ssl.trustStore / trustStorePassword) whose key entry is
- * this server's key and, for the clients, the certificate they trust.
- *
- * Every answer is computed from what earlier requests stored in memory: users with passcodes,
- * profiles and pictures, calls, visit hits, invites and ad impressions. Only the disclaimer texts
- * and the ad server list are the server's own settings. The "data" field (query or form body)
- * selects the action of the point.php addresses; JSON keys are those the app reads.
- */
 public final class StubServer {
 
 	/** The sponsored-call disclaimer, English and Turkish (adrules). */
@@ -79,7 +79,7 @@ public final class StubServer {
 	static final class Call {
 		int id;
 		String callerNum, callerCc, callerFull, receiverNum, receiverCc, receiverFull;
-		String start, end, duration, status;
+		String start, status;
 	}
 
 	static final class Reply {
@@ -94,7 +94,7 @@ public final class StubServer {
 		}
 	}
 
-	private static HttpServer http, https;
+	private static HttpServer http;
 	private static final Random random = new Random();
 	private static final Map<String, User> users = new LinkedHashMap<>();
 	private static final List<Call> calls = new ArrayList<>();
@@ -135,7 +135,6 @@ public final class StubServer {
 			starter.start();
 			starter.join();
 			http = plain;
-			https = secure;
 			System.out.println("StubServer listening on 127.0.0.1:80 and 127.0.0.1:443");
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in server cannot start: " + e, e);
@@ -447,8 +446,6 @@ public final class StubServer {
 		c.receiverCc = digits(v(p, "receiverCountryCode"));
 		c.receiverFull = canon(c.receiverNum, c.receiverCc);
 		c.start = v(p, "startTime");
-		c.end = v(p, "endTime");
-		c.duration = v(p, "Duration");
 		c.status = v(p, "callStatus");
 		calls.add(c);
 		return json(obj("module", "calldetailscall", "msg", "Call details stored", "id", String.valueOf(c.id)));

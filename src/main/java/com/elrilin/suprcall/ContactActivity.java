@@ -132,21 +132,23 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 		startService(new Intent(this, ParseService.class));
 		startService(new Intent(this, RefreshService.class));
 
-		// The overlay shown for a called app user goes when that call ends.
-		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(new PhoneStateListener() {
-			boolean isPhoneCalling = false;
-
-			@Override
-			public void onCallStateChanged(int state, String incomingNumber) {
-				if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
-					isPhoneCalling = true;
-				} else if (state == TelephonyManager.CALL_STATE_IDLE && isPhoneCalling) {
-					isPhoneCalling = false;
-					stopService(new Intent(ContactActivity.this, OverlayService.class));
-				}
-			}
-		}, PhoneStateListener.LISTEN_CALL_STATE);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
+
+	/** The overlay shown for a called app user goes when that call ends. */
+	PhoneStateListener callListener = new PhoneStateListener() {
+		boolean isPhoneCalling = false;
+
+		@Override
+		public void onCallStateChanged(int state, String incomingNumber) {
+			if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+				isPhoneCalling = true;
+			} else if (state == TelephonyManager.CALL_STATE_IDLE && isPhoneCalling) {
+				isPhoneCalling = false;
+				stopService(new Intent(ContactActivity.this, OverlayService.class));
+			}
+		}
+	};
 
 	private void getFooter() {
 		recent = (LinearLayout) findViewById(R.id.recent);
@@ -263,6 +265,7 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 	@Override
 	protected void onDestroy() {
 		unregisterReceiver(refreshReceiver);
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_NONE);
 		super.onDestroy();
 	}
 

@@ -26,8 +26,9 @@ public class AdTest extends AppTestBase {
 		prefs.setValue_string("ADServer-DFP", "ON");
 		AdActivityListener screen = Robolectric.buildActivity(AdActivityListener.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-		// the loaded interstitial is used up only by showing it
+		// shown: the loaded ad is used up, and the screen's ten-second close timer runs
 		assertFalse(screen.interstitialAd.isLoaded());
+		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
 		assertEquals(0, StubServer.received("mobile/get"));
 	}
 

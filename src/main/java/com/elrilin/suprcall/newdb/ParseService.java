@@ -352,8 +352,8 @@ public class ParseService extends Service {
 
 			System.out.println("END OF FOR LOOOP");
 
-			// No picture or birthday is known here: empty entries keep the five lists parallel.
-			ArrayList<String> empty = new ArrayList<String>(Collections.nCopies(contactName.size(), ""));
+			// No picture or birthday is known here: null entries keep the five lists parallel.
+			ArrayList<String> empty = new ArrayList<String>(Collections.nCopies(contactName.size(), (String) null));
 			phoneDB.insertContactsNew(contactName, contactNumber, isSuprContact, empty, empty);
 
 			Intent i = new Intent();

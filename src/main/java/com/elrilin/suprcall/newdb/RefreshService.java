@@ -186,7 +186,7 @@ public class RefreshService extends Service{
 		}
 
 		// The new contacts are stored as not registered; the server's answer marks the registered.
-		ArrayList<String> none = new ArrayList<String>(Collections.nCopies(newContactNames.size(), ""));
+		ArrayList<String> none = new ArrayList<String>(Collections.nCopies(newContactNames.size(), (String) null));
 		phoneDB.insertContactsNew(newContactNames, newPhoneNumbers, isSuprUser, none, none);
 		
 		// No request is sent when every device number is already stored.

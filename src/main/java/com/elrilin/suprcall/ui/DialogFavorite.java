@@ -216,9 +216,9 @@ Button DoneButton;
 			holder.listrow_image = (ImageView) rowview
 					.findViewById(R.id.listrow_image);
 			// Loads a 100x100 centre-cropped image. The default user drawable shows while loading
-			// and on failure, and for a row without a picture (Picasso refuses an empty path).
+			// and on failure.
 			Picasso.with(DialogFavorite.this)
-					.load("".equals(setImage) ? null : setImage).centerCrop()
+					.load(setImage).centerCrop()
 					.error(getResources().getDrawable(R.drawable.suprcalluser))
 					.placeholder(getResources().getDrawable(R.drawable.suprcalluser))
 					.resize(100, 100)

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play services Ads' PublisherInterstitialAd, an ad service that is not
- * rebuilt here. A request with an ad unit reports a loaded ad on the main thread; show() then
+ * rebuilt here. A request reports a loaded ad on the main thread; show() then
  * reports the ad opened. No ad is fetched or drawn.
  */
 package com.google.android.gms.ads.doubleclick;
@@ -14,7 +14,6 @@ import com.google.android.gms.ads.AdListener;
 public final class PublisherInterstitialAd {
 
 	private final Handler mainHandler = new Handler(Looper.getMainLooper());
-	private String adUnitId;
 	private AdListener adListener;
 	private boolean loaded;
 
@@ -22,7 +21,6 @@ public final class PublisherInterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {
@@ -33,14 +31,9 @@ public final class PublisherInterstitialAd {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (adListener == null)
-					return;
-				if (adUnitId == null || adUnitId.length() == 0) {
-					adListener.onAdFailedToLoad(PublisherAdRequest.ERROR_CODE_INVALID_REQUEST);
-					return;
-				}
 				loaded = true;
-				adListener.onAdLoaded();
+				if (adListener != null)
+					adListener.onAdLoaded();
 			}
 		});
 	}
