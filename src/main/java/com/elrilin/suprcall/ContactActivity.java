@@ -30,6 +30,7 @@ import com.elrilin.suprcall.ui.RecentCallActivity;
 import com.elrilin.suprcall.ui.SettingActivity;
 import com.elrilin.suprcall.widget.CustomDialogView;
 import com.elrilin.suprcall.widget.CustomizeDialogForCall;
+import com.elrilin.utils.MyNotification;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 
@@ -129,7 +130,11 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 		loadContacts();
 
 		registerReceiver(refreshReceiver, new IntentFilter("refresh"));
-		startService(new Intent(this, ParseService.class));
+		// ParseService empties the app-user tables and fills them again only when it may fetch.
+		if (sharePreferenceClass.getValue_string("do_refresh").equalsIgnoreCase("true"))
+			startService(new Intent(this, ParseService.class));
+		if (sharePreferenceClass.getValue_string("fav_contact_setting").equals("on"))
+			new MyNotification(this);
 		startService(new Intent(this, RefreshService.class));
 
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(callListener, PhoneStateListener.LISTEN_CALL_STATE);

@@ -15,12 +15,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ContentValues;
@@ -136,6 +138,23 @@ public class ContactsTest extends AppTestBase {
 					row.findViewById(R.id.contact_row_image).getVisibility());
 		}
 		assertEquals("yes", prefs.getValue_string(otherStaticValue.ActivityStateConList));
+	}
+
+	@Test
+	public void secondContactListKeepsTheMarks() throws Exception {
+		register("5321112233", "Ann");
+		addContact("Ann Demir", ANN);
+		addContact("Bob", BOB);
+		openContacts();
+		ContactActivity again = Robolectric.buildActivity(ContactActivity.class).setup().get();
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null;)
+			if (i.getComponent().getClassName().equals(ParseService.class.getName()))
+				Robolectric.buildService(ParseService.class, i).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, row(again, 0).findViewById(R.id.contact_row_image).getVisibility());
+		assertEquals(View.INVISIBLE, row(again, 1).findViewById(R.id.contact_row_image).getVisibility());
+		assertEquals(1, new PhoneDB(app).getSuperCallContacts().getCount());
+		assertEquals(1, new PhoneDB(app).queryUsers().getCount());
 	}
 
 	@Test
@@ -279,6 +298,18 @@ public class ContactsTest extends AppTestBase {
 		// the six-hour mark makes the next ParseService run fetch the registered numbers again
 		Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
 		idleUntil("second fetch", () -> StubServer.received("registerednumber") == 2);
+	}
+
+	@Test
+	public void parseServiceSchedulesTimeAlarmEightHoursAhead() {
+		addContact("Bob", BOB);
+		long now = System.currentTimeMillis();
+		Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
+		idleUntil("its run over", () -> new PhoneDB(app).queryContacts().getCount() == 1);
+		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getNextScheduledAlarm();
+		assertEquals(TimeAlarm.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(now + 8 * 3600 * 1000, alarm.getTriggerAtMs(), 60000);
 	}
 
 	@Test

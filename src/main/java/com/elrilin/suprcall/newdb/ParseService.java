@@ -94,6 +94,10 @@ public class ParseService extends Service {
 		connectionDetector = new ConnectionDetector(ParseService.this);
 		System.out.println("service started");
 		am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		TimeAlarm timeAlarm = new TimeAlarm();
+		timeAlarm.contxt = this;
+		timeAlarm.am = am;
+		timeAlarm.setOneTimeAlarm();
 		
 		
 		new FetchUsersAsync().execute();

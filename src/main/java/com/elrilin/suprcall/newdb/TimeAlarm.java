@@ -14,7 +14,8 @@ import com.elrilin.suprcall.SharePreferenceClass;
 import java.util.ArrayList;
 
 /**
- * Receives the alarm scheduled by setOneTimeAlarm; each delivery stops ParseService.
+ * Receives the alarm that ParseService schedules through setOneTimeAlarm; each delivery stops
+ * ParseService.
  */
 public class TimeAlarm extends BroadcastReceiver {
 	int expiryFlag = 0;
@@ -62,8 +63,8 @@ public class TimeAlarm extends BroadcastReceiver {
 	}
 
 	/**
-	 * Uses contxt and am, which are set only in onReceive, so call this only after onReceive on
-	 * the same instance.
+	 * Uses contxt and am: onReceive sets them, and ParseService sets them before it schedules the
+	 * alarm on each start.
 	 */
 	public void setOneTimeAlarm() {
 		Intent intent = new Intent(contxt, TimeAlarm.class);

@@ -1417,7 +1417,7 @@ private void startCountDown(final TextView closeTextView,final ImageView closeIm
 					public void onClick(DialogInterface dialog, int which) {
 						sharePreferenceClass.setValue_string("sponser_call", "on");
 						if(sharePreferenceClass.getValue_string("cache_adurl").equalsIgnoreCase("no")){
-							new Intent().setAction("ads");
+							startActivity(new Intent().setAction("ads"));
 						}
 					}
 				});

@@ -374,6 +374,7 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 				if(sharePreferenceClass.getValue_string("cache_adurl").equalsIgnoreCase("no")){
 					Intent i = new Intent();
 	                i.setAction("ads");
+					startActivity(i);
 					
 				}
 			}

@@ -161,6 +161,13 @@ public class FavouritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void contactListPostsTheBarOnAFreshSetup() {
+		prefs.setValue_string("fav_contact_setting", "on"); // as the first launch stores it
+		Robolectric.buildActivity(com.elrilin.suprcall.ContactActivity.class).setup();
+		assertTrue(notifications().getNotification(6) != null);
+	}
+
+	@Test
 	public void localeChangeRebuildsOneNotificationPerFavourite() throws Exception {
 		DialogFavorite dialog = contactsWhoUseTheApp("ADA", "+905550000001", "BEN", "+905550000002",
 				"CEM", "+905550000003");

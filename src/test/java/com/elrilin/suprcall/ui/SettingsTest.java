@@ -76,5 +76,8 @@ public class SettingsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(sponsored.isChecked());
 		assertEquals("on", prefs.getValue_string("sponser_call"));
+		Intent ads = nextStarted();
+		assertEquals(com.elrilin.utils.AdActivityListener.class.getName(),
+				app.getPackageManager().resolveActivity(ads, 0).activityInfo.name);
 	}
 }
