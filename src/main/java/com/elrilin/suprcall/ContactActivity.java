@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,9 +24,6 @@ import com.elrilin.suprcall.newdb.ParseService;
 import com.elrilin.suprcall.newdb.PhoneDB;
 import com.elrilin.suprcall.newdb.RefreshService;
 import com.elrilin.suprcall.ui.ContactList_profile;
-import com.elrilin.suprcall.ui.KeypadActivity;
-import com.elrilin.suprcall.ui.RecentCallActivity;
-import com.elrilin.suprcall.ui.SettingActivity;
 import com.elrilin.suprcall.widget.CustomDialogView;
 import com.elrilin.suprcall.widget.CustomizeDialogForCall;
 import com.elrilin.utils.MyNotification;
@@ -58,7 +54,6 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 	ArrayList<HashMap<String, String>> rows = new ArrayList<HashMap<String, String>>();
 	ArrayAdapter<HashMap<String, String>> adapter;
 	HashMap<String, String> callRow;
-	LinearLayout recent, contact, keypad, setting;
 	PhoneDB phoneDB;
 	databasehandler databasehandler;
 	SharePreferenceClass sharePreferenceClass;
@@ -126,7 +121,7 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 				return true;
 			}
 		});
-		getFooter();
+		footer(ContactActivity.class, R.id.footer_contact_txt);
 		loadContacts();
 
 		registerReceiver(refreshReceiver, new IntentFilter("refresh"));
@@ -155,28 +150,6 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 		}
 	};
 
-	private void getFooter() {
-		recent = (LinearLayout) findViewById(R.id.recent);
-		contact = (LinearLayout) findViewById(R.id.contact);
-		keypad = (LinearLayout) findViewById(R.id.keypad);
-		setting = (LinearLayout) findViewById(R.id.setting);
-		((TextView) findViewById(R.id.footer_contact_txt)).setTextColor(getResources().getColor(R.color.footer_color));
-		View.OnClickListener clickListener = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Class<?> target = v == recent ? RecentCallActivity.class
-						: v == keypad ? KeypadActivity.class : v == setting ? SettingActivity.class : null;
-				if (target != null) {
-					startActivity(new Intent(ContactActivity.this, target).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
-					overridePendingTransition(0, 0);
-				}
-			}
-		};
-		recent.setOnClickListener(clickListener);
-		contact.setOnClickListener(clickListener);
-		keypad.setOnClickListener(clickListener);
-		setting.setOnClickListener(clickListener);
-	}
 
 	void loadContacts() {
 		rows.clear();

@@ -5,11 +5,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.elrilin.suprcall.ContactActivity;
 import com.elrilin.suprcall.LanguesCheckClass;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
@@ -35,7 +33,6 @@ public class KeypadActivity extends BaseActivity implements ExpandDialogAdapter.
 	TextView numberText;
 	ListView predictList;
 	UserPrediction prediction;
-	LinearLayout recent, contact, keypad, setting;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +71,7 @@ public class KeypadActivity extends BaseActivity implements ExpandDialogAdapter.
 				}
 			}
 		});
-		getFooter();
+		footer(KeypadActivity.class, R.id.footer_keypad_txt);
 	}
 
 	@Override
@@ -116,28 +113,6 @@ public class KeypadActivity extends BaseActivity implements ExpandDialogAdapter.
 	public void returnDiaCancel(String string) {
 	}
 
-	private void getFooter() {
-		recent = (LinearLayout) findViewById(R.id.recent);
-		contact = (LinearLayout) findViewById(R.id.contact);
-		keypad = (LinearLayout) findViewById(R.id.keypad);
-		setting = (LinearLayout) findViewById(R.id.setting);
-		((TextView) findViewById(R.id.footer_keypad_txt)).setTextColor(getResources().getColor(R.color.footer_color));
-		View.OnClickListener clickListener = new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Class<?> target = v == recent ? RecentCallActivity.class
-						: v == contact ? ContactActivity.class : v == setting ? SettingActivity.class : null;
-				if (target != null) {
-					startActivity(new Intent(KeypadActivity.this, target).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT));
-					overridePendingTransition(0, 0);
-				}
-			}
-		};
-		recent.setOnClickListener(clickListener);
-		contact.setOnClickListener(clickListener);
-		keypad.setOnClickListener(clickListener);
-		setting.setOnClickListener(clickListener);
-	}
 
 	@Override
 	public void onBackPressed() {
