@@ -39,6 +39,7 @@ public class PushTest extends AppTestBase {
 		assertEquals("90", caller.getData("country_code_push"));
 		IncomingCallAlert alert = Robolectric.buildActivity(IncomingCallAlert.class, shown).setup().get();
 		assertEquals("Bob Stone is calling you", ((TextView) alert.findViewById(R.id.textViewmess)).getText().toString());
+		assertEquals("Today", caller.getData("lastcalldateofthisnumber"));
 		idleUntil("the caller's profile", () -> caller.getData("company").equals("Acme"));
 		assertEquals("Bob Stone Pilot", caller.getData("supr_name") + " " + caller.getData("occupation"));
 	}

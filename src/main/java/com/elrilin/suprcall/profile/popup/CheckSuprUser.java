@@ -179,15 +179,15 @@ public class CheckSuprUser {
 		// absent.
 		switch (dircode) {
 		case CallLog.Calls.INCOMING_TYPE:
-			returnCalldetails.put(otherStaticValue.CallType, da);
+			returnCalldetails.put(otherStaticValue.CallType, "INCOMING");
 			break;
 
 		case CallLog.Calls.OUTGOING_TYPE:
-			returnCalldetails.put(otherStaticValue.CallType, da);
+			returnCalldetails.put(otherStaticValue.CallType, "OUTGOING");
 			break;
 
 		case CallLog.Calls.MISSED_TYPE:
-			returnCalldetails.put(otherStaticValue.CallType, da);
+			returnCalldetails.put(otherStaticValue.CallType, "MISSED");
 			break;
 		}
 

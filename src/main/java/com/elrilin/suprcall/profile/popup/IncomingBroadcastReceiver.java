@@ -42,8 +42,8 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver implements Voll
         System.out.println("ONRECEIVE ");
         try {
 
-	    // The wake lock taken here is meant to be released by the popup thread below, after the
-	    // popup decision has been made.
+	    // The wake lock taken here is released by the popup thread below for a ringing call, after
+	    // the popup decision has been made, and at the end of onReceive for any other state.
 	    WakeLocker.acquire(context);
             sharePreferenceClass = new SharePreferenceClass(context);
 
@@ -87,6 +87,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver implements Voll
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						} finally {
+							try {
 							if (phoneNumber != null) {
 								Log.d("Ringing", "Phone is ringing"
 										+ phoneNumber + ","
@@ -175,10 +176,11 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver implements Voll
                                     }
 
                                 }
-
+                            }
+							} finally {
                                 // Releases the wake lock acquired at the start of onReceive.
                                 WakeLocker.release();
-                            }
+							}
                         }
                     }
                 };
@@ -282,6 +284,9 @@ if ((sharePreferenceClass.getValue_string("non_app_call")).equalsIgnoreCase("yes
 		} catch (Exception e) {
 			e.printStackTrace();
 
+		} finally {
+			if (!TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE)))
+				WakeLocker.release();
 		}
 	}
 

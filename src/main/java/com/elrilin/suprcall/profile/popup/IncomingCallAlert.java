@@ -102,6 +102,7 @@ public class IncomingCallAlert extends Activity {
 			
 			okay_button.setVisibility(View.GONE);
 
+			lastcalldateofthisnumber = prefs.getData("lastcalldateofthisnumber");
 			prefs.SaveData("lastcalldateofthisnumber", lastcalldateofthisnumber);
 
 			PowerManager pm = (PowerManager) getApplicationContext().getSystemService(

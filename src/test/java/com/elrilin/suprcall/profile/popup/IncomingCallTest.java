@@ -63,6 +63,7 @@ public class IncomingCallTest extends AppTestBase {
 
 		long start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2024-06-03 14:30:00").getTime();
 		logCall("+90" + BOB, 42, start, CallLog.Calls.INCOMING_TYPE);
+		assertEquals("INCOMING", new CheckSuprUser(app).getCallDetails().get(otherStaticValue.CallType));
 		phone(TelephonyManager.EXTRA_STATE_IDLE, null);
 		idleUntil("the call's post and the popup's close", () -> popup.isFinishing() && StubServer.received("calldetailscall") == 1);
 		assertEquals("", new AppPreferences(app, "super_prefs").getData("supr_name"));
@@ -79,6 +80,16 @@ public class IncomingCallTest extends AppTestBase {
 		});
 		assertEquals(1, StubServer.received("viewerdetails"));
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void everyPhoneStateLetsTheWakeLockGo() {
+		for (String state : new String[] { TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE,
+				TelephonyManager.EXTRA_STATE_RINGING }) {
+			phone(state, null);
+			shadowOf(Looper.getMainLooper()).idle();
+			idleUntil(state, () -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+		}
 	}
 
 	@Test
