@@ -81,15 +81,15 @@ public class pushReceiver extends BroadcastReceiver
 			JSONObject json= new JSONObject(messaj);
 			System.out.println("EXTRA JSON "+json);
 			name = json.optString("name", "");
-			// Replaces the number loaded from preferences. The fetch started below reads this
-			// static field.
+			// Replaces the number loaded from preferences. The fetch started below is handed this
+			// number, so a later push cannot change it.
 			phone = json.optString("Mesage");
 			String alert = json.optString("alert");
 			countrycode = json.optString("country_code","");
 			userLocation = json.optString("location","");
 			// The fetch starts before the action check, so it runs even for pushes that stop
 			// there.
-			new ProgressTask().execute();
+			new ProgressTask().execute(phone);
 			// throws when the push carries no action
 			json.getString("action");
 			lastcalldateofthisnumber = json.optString("lastcalldateofthisnumber","NA");
@@ -207,7 +207,7 @@ public class pushReceiver extends BroadcastReceiver
 			prefs.SaveData("url", url);
 			List<NameValuePair> namevaluepair = new ArrayList<NameValuePair>();
 			namevaluepair.add(new BasicNameValuePair("data", "viewerdetails"));
-			namevaluepair.add(new BasicNameValuePair("phnNum", phone));
+			namevaluepair.add(new BasicNameValuePair("phnNum", args[0]));
 			namevaluepair.add(new BasicNameValuePair("toPhnNum", preferenceClass.getValue_string(otherStaticValue.mobile)));
 			ResponseHandler<String> resHandler = new BasicResponseHandler();
 			// Pairs are UTF-8 form-encoded and joined with "&"; for example, phone "+15550100"

@@ -357,7 +357,7 @@ public class CheckSuprUser {
 		for (int i = 0; i < packages.size(); i++) {
 			try {
 				ApplicationInfo p = packages.get(i);
-				if (p.flags != ApplicationInfo.FLAG_SYSTEM) {
+				if ((p.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					if (p.enabled)
 						appList.add(p.packageName);
 				}
@@ -412,7 +412,7 @@ public class CheckSuprUser {
 		for (int i = 0; i < packages.size(); i++) {
 			try {
 				ApplicationInfo p = packages.get(i);
-				if (p.flags != ApplicationInfo.FLAG_SYSTEM) {
+				if ((p.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					if (p.enabled)
 						appList.add(p.loadLabel(pm).toString().toUpperCase());
 				}
@@ -440,7 +440,7 @@ public class CheckSuprUser {
 		for (int i = 0; i < packages.size(); i++) {
 			try {
 				ApplicationInfo p = packages.get(i);
-				if (p.flags != ApplicationInfo.FLAG_SYSTEM) {
+				if ((p.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
 					if (p.enabled) {
 						appNameList.add(p.loadLabel(pm).toString().toUpperCase());
 					}

@@ -36,6 +36,8 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver implements Voll
 	SharePreferenceClass sharePreferenceClass ;
     AppPreferences prefs;
     private int volley_CallToServerAsync = 1;
+    // One listener for every ringing call: listening again with it replaces its registration.
+    static final PhoneStateListener callStateListener = new PhoneStateListener();
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -65,7 +67,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver implements Voll
 				TelephonyManager telephony = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);
 
-				telephony.listen(new PhoneStateListener(),
+				telephony.listen(callStateListener,
 						PhoneStateListener.LISTEN_CALL_STATE);
 
 				// Get the incoming phone number
@@ -205,12 +207,11 @@ if ((sharePreferenceClass.getValue_string("non_app_call")).equalsIgnoreCase("yes
 
                 String callerNumber = map.get("CallDailNumber");
                 int size = countrycode.length();
-                String firstCharacter = String.valueOf(callerNumber.charAt(0));
+                String firstCharacter = callerNumber.isEmpty() ? "" : String.valueOf(callerNumber.charAt(0));
 
                 // For example, "+905551234567" with code 90 gives size 2, so substring(3) leaves
                 // "5551234567". A leading "0" drops one character: "05551234567" becomes
-                // "5551234567". An empty number throws at charAt(0) and is caught by the outer
-                // catch.
+                // "5551234567". An empty number is sent as it is.
                 if (firstCharacter.equals("+")) {
                     callerNumber = callerNumber.substring(size + 1, callerNumber.length());
                 } else if (firstCharacter.equals("0")) {

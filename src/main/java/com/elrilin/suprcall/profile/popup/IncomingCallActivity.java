@@ -351,4 +351,11 @@ public class IncomingCallActivity extends Activity {
 		unregisterReceiver(closeReceiver);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (callContext == this)
+			callContext = null;
+	}
+
 }

@@ -204,4 +204,11 @@ public class IncomingCallAlert extends Activity {
 			wl_cpu.release();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (alertContext == this)
+			alertContext = null;
+	}
+
 }
