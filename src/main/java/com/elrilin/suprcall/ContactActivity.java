@@ -125,7 +125,7 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 		loadContacts();
 
 		registerReceiver(refreshReceiver, new IntentFilter("refresh"));
-		// ParseService empties the app-user tables and fills them again only when it may fetch.
+		// ParseService empties and refills the app-user tables only when it may fetch.
 		if (sharePreferenceClass.getValue_string("do_refresh").equalsIgnoreCase("true"))
 			startService(new Intent(this, ParseService.class));
 		if (sharePreferenceClass.getValue_string("fav_contact_setting").equals("on"))

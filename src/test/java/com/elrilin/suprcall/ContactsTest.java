@@ -28,6 +28,8 @@ import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -126,10 +128,12 @@ public class ContactsTest extends AppTestBase {
 		addContact("Ann Demir", "+90 532 111 22 33");
 		addContact("Ann Demir", "+90 (212) 000 00 00");
 		addContact("Cem", "0532-444-55-66");
+		addContact("Zed", "5");
+		addContact("Zoe", "0");
 		ContactActivity a = openContacts();
-		assertEquals(3, list(a).getAdapter().getCount());
+		assertEquals(5, list(a).getAdapter().getCount());
 		String[][] expected = { { "ANN DEMIR", ANN + ",+902120000000", "yes" }, { "BOB", "05329998877", "no" },
-				{ "CEM", "05324445566", "yes" } };
+				{ "CEM", "05324445566", "yes" }, { "ZED", "5", "no" }, { "ZOE", "0", "no" } };
 		for (int i = 0; i < expected.length; i++) {
 			View row = row(a, i);
 			assertEquals(expected[i][0], text(row, R.id.contact_row_name));
@@ -155,6 +159,51 @@ public class ContactsTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, row(again, 1).findViewById(R.id.contact_row_image).getVisibility());
 		assertEquals(1, new PhoneDB(app).getSuperCallContacts().getCount());
 		assertEquals(1, new PhoneDB(app).queryUsers().getCount());
+	}
+
+	@Test
+	public void parseServiceKeepsMarksWithoutFetchAndFetchesAgainAfterAFailure() throws Exception {
+		register("5321112233", "Ann");
+		addContact("Ann Demir", ANN);
+		openContacts();
+		final PhoneDB db = new PhoneDB(app);
+		// started again with the flag false (as a sticky service is): the stored numbers still mark Ann
+		addContact("Bob", BOB);
+		Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
+		idleUntil("its run over", () -> db.queryContacts().getCount() == 2);
+		assertEquals(1, db.getSuperCallContacts().getCount());
+
+		// a fetch without network keeps the flag, so the next start fetches
+		prefs.setValue_string("do_refresh", "true");
+		addContact("Cem", "0532-444-55-66");
+		String url = WebserviceLink.baseURL;
+		WebserviceLink.baseURL = "https://offline.invalid/";
+		try {
+			Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
+			idleUntil("its run over", () -> db.queryContacts().getCount() == 3);
+		} finally {
+			WebserviceLink.baseURL = url;
+		}
+		assertEquals("true", prefs.getValue_string("do_refresh"));
+		Robolectric.buildService(ParseService.class).create().startCommand(0, 1);
+		idleUntil("Ann marked again", () -> db.getSuperCallContacts().getCount() == 1);
+		assertEquals(2, StubServer.received("registerednumber"));
+	}
+
+	@Test
+	public void databaseOfAnEarlierVersionOpens() {
+		new SQLiteOpenHelper(app, "SuperCalls.db", null, 2) {
+			@Override
+			public void onCreate(SQLiteDatabase db) {
+				new databasehandler(app).onCreate(db);
+			}
+
+			@Override
+			public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+			}
+		}.getWritableDatabase().close();
+		ownRow();
+		assertEquals("Ankara", new databasehandler(app).getUserProfile().get("location"));
 	}
 
 	@Test

@@ -140,8 +140,14 @@ public class databasehandler extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only subscriber is dropped, so the user's own profile is lost on any version change.
+		// Every table is dropped and made again, so the stored profiles and call lists are lost on
+		// any version change.
 		db.execSQL("DROP TABLE IF EXISTS subscriber");
+		db.execSQL("DROP TABLE IF EXISTS ContactlistProfileDetails");
+		db.execSQL("DROP TABLE IF EXISTS IncommingCallDetails");
+		db.execSQL("DROP TABLE IF EXISTS OutgoingCallDetails");
+		db.execSQL("DROP TABLE IF EXISTS RecentCallDetails");
+		db.execSQL("DROP TABLE IF EXISTS RecentCallIncomingDetails");
 		onCreate(db);
 	}
 
@@ -191,6 +197,7 @@ public class databasehandler extends SQLiteOpenHelper {
 					returnInsertResponce = true;
 				}
 			}
+			c.close();
 		} catch (SQLException e) {
 			return returnInsertResponce;
 		}
@@ -568,7 +575,7 @@ public class databasehandler extends SQLiteOpenHelper {
 	public ArrayList<HashMap<String, String>> returnOutGoingData() {
 		ArrayList<HashMap<String, String>> call_arraylist = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.query("RecentCallDetails", new String[] {"mobileNo","firstName","KEY_Start_Time","duration" },
+		Cursor cursor = db.query("OutgoingCallDetails", new String[] {"mobileNo","firstName","KEY_Start_Time","duration" },
 				null, null, null, null,null,String.valueOf(10));
 		if (cursor.moveToFirst()) {
 			do {
@@ -587,7 +594,7 @@ public class databasehandler extends SQLiteOpenHelper {
 
 	public ArrayList<HashMap<String, String>> returnOutGoingDataTest() {
 		ArrayList<HashMap<String, String>> call_arraylist = new ArrayList<HashMap<String, String>>();
-		String selection = "LIMIT((Select count([id]) from [OutgoingCallDetails])-10)";
+		String selection = "id IN (Select [id] from [OutgoingCallDetails] LIMIT 10 OFFSET (Select count([id]) from [OutgoingCallDetails])-10)";
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query("OutgoingCallDetails", new String[] {"mobileNo","firstName","KEY_Start_Time","duration" },
 				selection, null, null, null,null,String.valueOf(10));

@@ -76,18 +76,22 @@ public class ParseService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// The server is only asked again when "do_refresh" reads "true"; every finished run sets
-		// it back to "false".
+		// The server is only asked again when "do_refresh" reads "true"; every run sets it back to
+		// "false" unless its fetch failed.
 		sharePreferenceClass = new SharePreferenceClass(ParseService.this);
 		String refresh = sharePreferenceClass.getValue_string("do_refresh");
 		System.out.println("refreshhhh " + refresh);
 
 		phoneDB = new PhoneDB(this);
-		phoneDB.deleteUsers();
-		phoneDB.deleteUsersCode();
-		System.out.println("count at service" + phoneDB.queryContacts().getCount());
+		if (refresh.equalsIgnoreCase("true")) {
+			phoneDB.deleteUsers();
+			phoneDB.deleteUsersCode();
+		}
+		Cursor count = phoneDB.queryContacts();
+		System.out.println("count at service" + count.getCount());
 
-		System.out.println("count at service 2" + phoneDB.queryContacts().getCount());
+		System.out.println("count at service 2" + count.getCount());
+		count.close();
 
 		registered.clear();
 		registeredWithCode.clear();
@@ -143,8 +147,8 @@ public class ParseService extends Service {
 
 			System.out.println("hey service DOIN " + sharePreferenceClass.getValue_string("do_refresh"));
 
-			// Without the flag, the lists from the previous run are kept and only the phone
-			// contacts are re-read.
+			// Without the flag, the lists are read back from the tables the last fetch filled and
+			// only the phone contacts are re-read.
 			if (sharePreferenceClass.getValue_string("do_refresh").equalsIgnoreCase("true")) {
 
 				System.out.println("SHARED TRUE");
@@ -202,7 +206,7 @@ public class ParseService extends Service {
 						phoneDB.insertUsersCodeNew(registeredWithCode);
 						System.out.println("registered user count " + registered.size() + "," + registeredWithCode.size());
 						// Set only when the response carried "Registered Number"; onPostExecute
-						// resets the flag anyway.
+						// resets the flag too unless the fetch failed.
 						sharePreferenceClass.setValue_string("do_refresh", "false");
 					}
 
@@ -210,7 +214,8 @@ public class ParseService extends Service {
 					page = "UnknownHostException";
 					return page;
 				} catch (UnknownHostException e) {
-
+					page = "UnknownHostException";
+					return page;
 				} catch (IOException e) {
 					page = "UnknownHostException";
 					return page;
@@ -222,6 +227,14 @@ public class ParseService extends Service {
 			} else {
 
 				System.out.println("SHARE FALSE");
+				Cursor users = phoneDB.queryUsers();
+				while (users.moveToNext())
+					registered.add(users.getString(users.getColumnIndex("number_without_code")));
+				users.close();
+				users = phoneDB.queryUsersCode();
+				while (users.moveToNext())
+					registeredWithCode.add(users.getString(users.getColumnIndex("number_with_code")));
+				users.close();
 
 				sharePreferenceClass.setValue_string("do_refresh", "false");
 			}
@@ -240,7 +253,8 @@ public class ParseService extends Service {
 			contactNumber.clear();
 			isSuprContact.clear();
 
-			sharePreferenceClass.setValue_string("do_refresh", "false");
+			if (result == null)
+				sharePreferenceClass.setValue_string("do_refresh", "false");
 			Cursor phone = null;
 			phone = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME + " ASC");
 			int totalContactInphone = phone.getCount();
@@ -287,6 +301,7 @@ public class ParseService extends Service {
 				}
 
 			}
+			phone.close();
 
 			System.out.println("END OF WHILE");
 			for (int i = 0; i < contactNumber.size(); i++) {
@@ -310,7 +325,7 @@ public class ParseService extends Service {
 
 					sMobileNumber = sMobileNumber.substring(1, sMobileNumber.length());
 
-					if (String.valueOf(sMobileNumber.charAt(0)).equals("0")) {
+					if (sMobileNumber.startsWith("0")) {
 						System.out.println("2 0s " + sMobileNumber);
 						sMobileNumber = sMobileNumber.substring(1, sMobileNumber.length());
 						if (registeredWithCode.contains(sMobileNumber)) {
@@ -335,8 +350,8 @@ public class ParseService extends Service {
 					} else {
 
 						// Fallback: drop the first two digits and prefix "375", e.g. "291234567"
-						// is looked up as "3751234567". Needs at least two characters.
-						String s = sMobileNumber.substring(2, sMobileNumber.length());
+						// is looked up as "3751234567". A single digit leaves "375" alone.
+						String s = sMobileNumber.substring(Math.min(2, sMobileNumber.length()), sMobileNumber.length());
 						String belarusNumber = "375" + s;
 
 						if (registeredWithCode.contains(belarusNumber)) {

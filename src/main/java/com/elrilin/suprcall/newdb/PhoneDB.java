@@ -111,6 +111,7 @@ public class PhoneDB {
 
 		ldb.setTransactionSuccessful();
 		ldb.endTransaction();
+		ih.close();
 		System.out.println("END OF TRANSACTION");
 	}
 
@@ -248,6 +249,7 @@ public class PhoneDB {
 
 		ldb.setTransactionSuccessful();
 		ldb.endTransaction();
+		ih.close();
 	}
 
 	public void insertUsersCodeNew(ArrayList<String>suprUser) {
@@ -269,6 +271,7 @@ public class PhoneDB {
 
 		ldb.setTransactionSuccessful();
 		ldb.endTransaction();
+		ih.close();
 	}
 
 	/**
@@ -330,6 +333,7 @@ public class PhoneDB {
 			userBdayMap.put(number, bday);
 
 		}
+		c.close();
 
 		return userBdayMap;
 
@@ -364,6 +368,7 @@ public class PhoneDB {
 			userImageMap.put(number, image);
 
 		}
+		c.close();
 
 		return userImageMap;
 
@@ -416,6 +421,7 @@ public class PhoneDB {
 			userMottoMap.put(number, motto);
 
 		}
+		mottoCursor.close();
 
 		return userMottoMap;
 
@@ -447,6 +453,7 @@ public class PhoneDB {
 			name.add(c.getString(c.getColumnIndex("contact_name")));
 			predictionDetails.add(prediction);
 		}
+		c.close();
 
 		prediction.setPredictName(name);
 		prediction.setPredictNumber(number);

@@ -139,6 +139,7 @@ public class RefreshService extends Service{
 
 			phoneNumbers.add(number);
 		}
+		phone.close();
 
 		while (appCursor.moveToNext()) {
 
@@ -146,6 +147,7 @@ public class RefreshService extends Service{
 					.getColumnIndex("contact_number")));
 
 		}
+		appCursor.close();
 		
 		String allNum="";
 		
