@@ -41,6 +41,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
@@ -299,7 +300,7 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 		{
 			new AsyncForAll(AdActivityListener.this, AdActivityListener.this)
 			.execute("http://www.adpoints.example/webservices/point.php?data=adinsert&showname=SUPRCALL&useremail=+"+preferenceClass.getValue_string(otherStaticValue.countryCode)+preferenceClass.getValue_string(otherStaticValue.mobile)+
-					"&adimage="+imageURL+"&adtime="+RecentCallActivity.getCurrentDate().replaceAll(" ", "%20"));
+					"&adimage="+Uri.encode(imageURL)+"&adtime="+RecentCallActivity.getCurrentDate().replaceAll(" ", "%20"));
 			adsImageView.setVisibility(View.VISIBLE);
 			adsWebview.setVisibility(View.GONE);
 			adsVideoView.setVisibility(View.GONE);
@@ -339,7 +340,7 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 			
 			new AsyncForAll(AdActivityListener.this, AdActivityListener.this)
 					.execute("http://www.adpoints.example/webservices/point.php?data=adinsert&showname=SUPRCALL&useremail=+"+preferenceClass.getValue_string(otherStaticValue.countryCode)+preferenceClass.getValue_string(otherStaticValue.mobile)+
-					"&adimage="+imageURL+"&adtime="+RecentCallActivity.getCurrentDate().replaceAll(" ", "%20"));
+					"&adimage="+Uri.encode(imageURL)+"&adtime="+RecentCallActivity.getCurrentDate().replaceAll(" ", "%20"));
 			preferenceClass.setValue_string("isvideo", "true");
 		}
 		else if(imageURL.contains("gif"))
@@ -352,7 +353,7 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 
 			new AsyncForAll(AdActivityListener.this, AdActivityListener.this)
 					.execute("http://www.adpoints.example/webservices/point.php?data=adinsert&showname=SUPRCALL&useremail=+"+preferenceClass.getValue_string(otherStaticValue.countryCode)+preferenceClass.getValue_string(otherStaticValue.mobile)+
-					"&adimage="+imageURL+"&adtime="+RecentCallActivity.getCurrentDate().replaceAll(" ", "%20"));
+					"&adimage="+Uri.encode(imageURL)+"&adtime="+RecentCallActivity.getCurrentDate().replaceAll(" ", "%20"));
 			new CountDownTimer(5000,1000) {
 
 				public void onTick(long millisUntilFinished) {}
@@ -413,6 +414,11 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 					displayedImages.add(imageUri);
 				}
 			}
+		}
+		@Override
+		public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+			pd.dismiss();
+			startCountDown(closeTextView, closeImageView);
 		}
 	}
 	private void openBrowser( String adUrl){
@@ -523,6 +529,7 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	}
@@ -537,7 +544,6 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 				System.out.println("millisUntilFinished  finish");
 				interstitialAd = null;
 				finish();
-				System.exit(0);
 			}
 		};
 		notseenfinish.start();

@@ -267,6 +267,7 @@ public class HelperActivity extends Service {
 				imageClick(sharePreferenceClass.getValue_string("FavouriteNUMBER5"),sharePreferenceClass.getValue_string("FavouriteNAME5"));
 			}
 		}
+		stopSelf(startId);
 	}
 	
 	
@@ -292,9 +293,10 @@ public class HelperActivity extends Service {
 		mNotificationManager.cancelAll();
 	}
 	/**
-	 * Opens the contact profile. "pushprofile" gets the number with any "+" and national "0" or
-	 * "00" removed and the SIM's country code in front, then prefixed with "a". Phonenumber must
-	 * be non-empty and at least as long as the country code, or charAt throws.
+	 * Opens the contact profile. "pushprofile" gets the number with any "+", spaces, brackets,
+	 * dashes and national "0" or "00" removed and the SIM's country code in front, then prefixed
+	 * with "a". Phonenumber must be non-empty and at least as long as the country code, or charAt
+	 * throws.
 	 */
 	private void imageClick(String Phonenumber,String UserName) 
 	{
@@ -306,7 +308,7 @@ public class HelperActivity extends Service {
 		intent.putExtra("number",temp3);
 		intent.putExtra("name",UserName);
 		intent.putExtra("super", "yes");
-		String number=callNumber.replace("+", "");
+		String number=callNumber.replaceAll("[ ()+-]", "");
 		// With code "91": "9876543210" becomes "919876543210", and "+919876543210" stays
 		// "919876543210". If the SIM country is not found the code is "", temp1 stays "", and the
 		// number is unchanged.
@@ -354,25 +356,25 @@ public class HelperActivity extends Service {
 		}
 		intent.putExtra("pushprofile","a"+number);
 		String CountryCode="";
-		// Whatever is left after removing the national number is taken as the dialled country
-		// code, e.g. "+919876543210" leaves "+91" and gives "91". An empty, "0" or "00" remainder
+		// Whatever is left after removing the national number (and spaces, brackets and dashes) is
+		// taken as the dialled country code, e.g. "+91 98765-43210" leaves "+91" and gives "91". An empty, "0" or "00" remainder
 		// falls back to the saved country code preference.
-		if(callNumber.replace(extractPhoneNumber(callNumber).trim(), "")==null)
+		if(callNumber.replaceAll("[ ()-]", "").replace(extractPhoneNumber(callNumber).trim(), "")==null)
 		{
 			CountryCode=sharePreferenceClass.getValue_string(otherStaticValue.countryCode);
-		}else if(callNumber.replace(extractPhoneNumber(callNumber).trim(), "").equals(""))
+		}else if(callNumber.replaceAll("[ ()-]", "").replace(extractPhoneNumber(callNumber).trim(), "").equals(""))
 		{
 			CountryCode=sharePreferenceClass.getValue_string(otherStaticValue.countryCode);	
-		}else if(callNumber.replace(extractPhoneNumber(callNumber).trim(), "").equals("0"))
+		}else if(callNumber.replaceAll("[ ()-]", "").replace(extractPhoneNumber(callNumber).trim(), "").equals("0"))
 		{
 			CountryCode=sharePreferenceClass.getValue_string(otherStaticValue.countryCode);	
 		}
-		else if(callNumber.replace(extractPhoneNumber(callNumber).trim(), "").equals("00"))
+		else if(callNumber.replaceAll("[ ()-]", "").replace(extractPhoneNumber(callNumber).trim(), "").equals("00"))
 		{
 			CountryCode=sharePreferenceClass.getValue_string(otherStaticValue.countryCode);
 		}else
 		{
-			CountryCode=callNumber.replace(extractPhoneNumber(callNumber).trim(), "").replace("+","");
+			CountryCode=callNumber.replaceAll("[ ()-]", "").replace(extractPhoneNumber(callNumber).trim(), "").replace("+","");
 
 		}
 		

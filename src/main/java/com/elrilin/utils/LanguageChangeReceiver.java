@@ -37,7 +37,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		preferenceClass=new SharePreferenceClass(context);
 		
 		// The new policy only logs violations. This replaces the default policy, which would throw
-		// NetworkOnMainThreadException when getBitmapFromURL connects on this thread.
+		// NetworkOnMainThreadException on any network use on this thread.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build();
 		StrictMode.setThreadPolicy(policy);
 
@@ -53,18 +53,27 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		// Id 10 is kept apart from the favourite ids, which are each row's fav_count.
 		mNotificationManager.notify(10, notification);
 		
-		// one notification per stored favourite contact
-		Cursor c=phoneDB.queryFavContacts();
-		while(c.moveToNext())
-		{
-			// Rows with an empty fav_name are slots cleared by a "topN" click, so they get no
-			// notification.
-			if(!c.getString(c.getColumnIndex("fav_name")).equals(""))
-			{
-				System.out.println("@@@@@@ "+c.getString(c.getColumnIndex("fav_name"))+"    "+c.getString(c.getColumnIndex("fav_number"))+"    "+c.getInt(c.getColumnIndex("fav_count")));
-				generateNotification(c.getString(c.getColumnIndex("fav_name")),c.getString(c.getColumnIndex("fav_number")),c.getString(c.getColumnIndex("fav_img")),c.getInt(c.getColumnIndex("fav_count")));
+		// one notification per stored favourite contact, built on another thread because each
+		// downloads its picture
+		final PendingResult result=goAsync();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				Cursor c=phoneDB.queryFavContacts();
+				while(c.moveToNext())
+				{
+					// Rows with an empty fav_name are slots cleared by a "topN" click, so they get no
+					// notification.
+					if(!c.getString(c.getColumnIndex("fav_name")).equals(""))
+					{
+						System.out.println("@@@@@@ "+c.getString(c.getColumnIndex("fav_name"))+"    "+c.getString(c.getColumnIndex("fav_number"))+"    "+c.getInt(c.getColumnIndex("fav_count")));
+						generateNotification(c.getString(c.getColumnIndex("fav_name")),c.getString(c.getColumnIndex("fav_number")),c.getString(c.getColumnIndex("fav_img")),c.getInt(c.getColumnIndex("fav_count")));
+					}
+				}
+				c.close();
+				result.finish();
 			}
-		}
+		}).start();
 	}
 	SharePreferenceClass preferenceClass;
 	Context context;
@@ -176,6 +185,8 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 	        connection.connect();
 	        InputStream input = connection.getInputStream();
 	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	        input.close();
+	        connection.disconnect();
 	        return myBitmap;
 	    } 
 	    catch (IOException e) 

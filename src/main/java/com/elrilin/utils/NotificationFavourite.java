@@ -135,6 +135,8 @@ Bitmap bitmap;
 	    connection.connect();
 	    InputStream input = connection.getInputStream();
 	    bitmap = BitmapFactory.decodeStream(input);
+	    input.close();
+	    connection.disconnect();
 	    if(bitmap==null)
 	        bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.suprcalluser);
 		    }

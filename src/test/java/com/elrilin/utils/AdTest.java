@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,6 +32,9 @@ public class AdTest extends AppTestBase {
 		assertFalse(screen.interstitialAd.isLoaded());
 		assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > 0);
 		assertEquals(0, StubServer.received("mobile/get"));
+		// when it runs out, only this screen closes and the app runs on
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -14,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -136,6 +141,16 @@ public class FavouritesTest extends AppTestBase {
 	}
 
 	@Test
+	public void profileFromAFavouriteWithAFormattedNumberGetsItsCountryCode() {
+		prefs.setValue_string("FavouriteNUMBER1", "+90 (555) 000-00-01");
+		Robolectric.buildService(HelperActivity.class, new Intent(app, HelperActivity.class).putExtra("DO", "image1"))
+				.create().startCommand(0, 1);
+		Intent profile = nextStarted();
+		assertEquals("90", profile.getStringExtra("contryCode"));
+		assertEquals("a905550000001", profile.getStringExtra("pushprofile"));
+	}
+
+	@Test
 	public void settingsSwitchShowsTheBarWhoseButtonsWork() throws Exception {
 		DialogFavorite dialog = contactsWhoUseTheApp("ADA", "+905550000001", "BEN", "+905550000002");
 		tap(dialog, 0);
@@ -176,9 +191,31 @@ public class FavouritesTest extends AppTestBase {
 		press(2, R.id.top);
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
-		shadowOf(Looper.getMainLooper()).idle();
+		idleUntil("the notifications rebuilt", () -> notifications().getNotification(3) != null);
 		assertEquals("ADA", shownName(1));
 		assertNull(notifications().getNotification(2));
 		assertEquals("CEM", shownName(3));
+	}
+
+	@Test
+	public void localeChangeLoadsPicturesWithTheMainThreadFree() throws Exception {
+		tap(contactsWhoUseTheApp("ADA", "+905550000001"), 0);
+		ServerSocket slowHost = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		new Thread(() -> { // takes four seconds, then closes with no answer
+			try (Socket request = slowHost.accept()) {
+				Thread.sleep(4000);
+				slowHost.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		ContentValues picture = new ContentValues();
+		picture.put("fav_img", "http://127.0.0.1:" + slowHost.getLocalPort() + "/ada.png");
+		new PhoneDB(app).updateFavContact(picture, 1);
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		long start = System.currentTimeMillis();
+		app.sendBroadcast(new Intent(Intent.ACTION_LOCALE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(System.currentTimeMillis() - start < 2000);
+		idleUntil("ADA's notification", () -> notifications().getNotification(1) != null);
 	}
 }
