@@ -146,9 +146,9 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		view.setOnClickPendingIntent(R.id.top, pRemove);
 		
 		Intent volume = new Intent(context,HelperActivity.class);
-		volume.putExtra("DO", "volume");
-		PendingIntent pVolume=PendingIntent.getService(context, 1, volume,0);
-		view.setOnClickPendingIntent(R.id.image, pVolume);
+		volume.putExtra("DO", "image"+count);
+		PendingIntent pVolume=PendingIntent.getService(context, Integer.parseInt(count+"2"), volume,0);
+		view.setOnClickPendingIntent(R.id.radio, pVolume);
 		
 		Intent reboot = new Intent(context,HelperActivity.class);
 		reboot.putExtra("DO", "reboot");

@@ -195,6 +195,8 @@ public class FavouritesTest extends AppTestBase {
 		assertEquals("ADA", shownName(1));
 		assertNull(notifications().getNotification(2));
 		assertEquals("CEM", shownName(3));
+		press(3, R.id.radio);
+		assertEquals("CEM", nextStarted().getStringExtra("name"));
 	}
 
 	@Test
