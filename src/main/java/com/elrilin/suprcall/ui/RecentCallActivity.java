@@ -1164,6 +1164,9 @@ private void startCountDown(final TextView closeTextView,final ImageView closeIm
 					}
 				}
 			}
+		}catch(JSONException e){
+		}
+		try{
 			if(jsObj.has("Incomingcalls")){
 				JSONObject Ingoingcalls = jsObj.optJSONObject("Incomingcalls");
 				if(Ingoingcalls != null){
@@ -1223,7 +1226,7 @@ private void startCountDown(final TextView closeTextView,final ImageView closeIm
 	public ContentValues insertOutGoing(String phonenumber,String Start_Time,String duration,String callStatus){
 		String name = databasehandler.ReturnName(phonenumber);
 		ContentValues contentvalue = new ContentValues();
-		if(!name.equals("Unknown") || !name.equals("no")){
+		if(!name.equals("Unknown") && !name.equals("no")){
 			contentvalue.put("mobileNo", phonenumber);
 			contentvalue.put("firstName", name);
 			contentvalue.put("KEY_Start_Time", Start_Time);
@@ -1287,6 +1290,10 @@ private void startCountDown(final TextView closeTextView,final ImageView closeIm
 							cv.put("user_image", jobj.optString("Profile Photo"));
 							phoneDB.insertLog(cv);
 						}
+		            } catch (JSONException e) {
+		                e.printStackTrace();
+		            }
+		            try {
 		            	JSONArray incomingArray = result.getJSONArray("Incomingcalls");
 		            	for (int i = 0; i < incomingArray.length(); i++) {
 		                    JSONObject jobj = incomingArray.getJSONObject(i);

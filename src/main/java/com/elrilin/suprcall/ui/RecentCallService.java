@@ -89,9 +89,8 @@ public class RecentCallService extends Service implements
 
 				try {
 
-					// getJSONArray throws if the key is missing or not an array. Any JSONException
-					// here ends both loops, so a bad outgoing section also skips every incoming
-					// call.
+					// getJSONArray throws if the key is missing or not an array. A JSONException
+					// ends only the loop of its own section.
 					JSONArray outgoingArray = result.getJSONArray("Outgoingcalls");
 					for (int i = 0; i < outgoingArray.length(); i++) {
 						JSONObject jobj = outgoingArray.getJSONObject(i);
@@ -121,6 +120,10 @@ public class RecentCallService extends Service implements
 						phoneDB.insertLog(cv);
 					}
 
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				try {
 					// Array incomingArray
 					JSONArray incomingArray = result.getJSONArray("Incomingcalls");
 					for (int i = 0; i < incomingArray.length(); i++) {
@@ -173,8 +176,8 @@ public class RecentCallService extends Service implements
 
 	/**
 	 * Numbers, start times, durations and statuses are matched by index. The other arrays must be
-	 * at least as long as the number array. Any JSONException stops parsing silently, so an error
-	 * in the outgoing part also skips the incoming part.
+	 * at least as long as the number array. A JSONException silently stops parsing the part it
+	 * occurs in; the incoming part is parsed even after an error in the outgoing part.
 	 */
 	public void recentCallJsonParse(JSONObject jsObj) {
 		try {
@@ -239,7 +242,9 @@ public class RecentCallService extends Service implements
 				}
 
 			}
-
+		} catch (JSONException e) {
+		}
+		try {
 			if (jsObj.has("Incomingcalls")) {
 
 				JSONObject Ingoingcalls = jsObj.optJSONObject("Incomingcalls");
@@ -313,7 +318,7 @@ public class RecentCallService extends Service implements
 
 		String name = databasehandler.ReturnName(phonenumber);
 		ContentValues contentvalue = new ContentValues();
-		if (!name.equals("Unknown") || !name.equals("no")) {
+		if (!name.equals("Unknown") && !name.equals("no")) {
 
 			contentvalue.put("mobileNo", phonenumber);
 			contentvalue.put("firstName", name);

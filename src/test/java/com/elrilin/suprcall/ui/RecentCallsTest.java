@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -140,6 +141,20 @@ public class RecentCallsTest extends AppTestBase {
 		assertEquals(2, new PhoneDB(app).queryLog("1").size());
 		assertEquals(1, new PhoneDB(app).queryLog("0").size());
 		assertEquals(RecentCallService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void incomingCallsAreStoredWhenTheReplyHasNoOutgoingSection() throws Exception {
+		JSONObject reply = serverPost("data", "recentCalls", "phnNum", ME, "countryCode", "90");
+		reply.remove("Outgoingcalls");
+		RecentCallActivity screen = Robolectric.buildActivity(RecentCallActivity.class).setup().get();
+		list(screen, 1);
+		screen.onVolleyResponse(reply, 2); // as Volley hands on the recent calls' reply
+		screen.findViewById(R.id.RecentCall_incoming_btn).performClick();
+		assertEquals("Bob Stone +905552220000 2024-05-02 10:00:00", row(list(screen, 1), 0));
+
+		Robolectric.buildService(RecentCallService.class).create().get().onVolleyResponse(reply, 1);
+		assertEquals(1, new PhoneDB(app).queryLog("0").size());
 	}
 
 	@Test
