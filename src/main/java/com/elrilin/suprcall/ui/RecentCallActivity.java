@@ -187,7 +187,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 
     /**
      * Replaces the escaped character codes (such as "u00e7") in the string
-     * with the characters from the token table.
+     * with the characters from the token table; characters without a token are kept.
      * @param string text to convert
      * @return the converted text
      */
@@ -195,7 +195,8 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
         Matcher matcher = patter.matcher(string);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {
-            matcher.appendReplacement(sb, tokens.get(matcher.group(1)));
+            String replacement = tokens.get(matcher.group(1));
+            matcher.appendReplacement(sb, replacement != null ? replacement : Matcher.quoteReplacement(matcher.group(1)));
         }
         matcher.appendTail(sb);
         return sb.toString();
@@ -601,13 +602,13 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 		String[] adURLArray = doubleURL.split(";");
 		 appURL = adURLArray[0];
 		 String fbURL = adURLArray[1];
-		 if(!adURL.contains("http") || !adURL.contains("https")){
+		 if(!adURL.contains("http") && !adURL.contains("https")){
 			 adURL="http:"+adURL;
 		 }
-		 if(!appURL.contains("http") || !appURL.contains("https")){
+		 if(!appURL.contains("http") && !appURL.contains("https")){
 			 appURL="http:"+appURL;
 		 }
-		 if(!fbURL.contains("http") || !fbURL.contains("https")){
+		 if(!fbURL.contains("http") && !fbURL.contains("https")){
 			 fbURL="http:"+fbURL;
 		 }
 		 adsLayout.setVisibility(View.VISIBLE);
@@ -839,6 +840,11 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		unregisterReceiver(RecentCallService);
+		// the close and ad receivers unregister themselves when they fire
+		try { unregisterReceiver(closeReceiver); } catch (IllegalArgumentException e) {}
+		try { unregisterReceiver(adReceiver); } catch (IllegalArgumentException e) {}
 		phoneDB.closeDB();
 		databasehandler.close();
 	}
