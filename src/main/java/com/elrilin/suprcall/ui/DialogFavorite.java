@@ -255,6 +255,8 @@ Button DoneButton;
 									"firstName")))
 								isContactPresent = true;
 						}
+						int favRows = PhoneDBcount.getCount();
+						PhoneDBcount.close();
 
 						if (!isContactPresent) {
 							
@@ -265,14 +267,14 @@ Button DoneButton;
                             preferenceClass.setValue_string("Favouriteimage", holder.selectlayout.getTag().toString());
                             
                             int i=0;
-                            System.out.println("count db "+PhoneDB.queryFavContacts().getCount());
+                            System.out.println("count db "+favRows);
                             
 							
 							// i is the current number of favourite rows. Below five, a new row is
 							// inserted with fav_count i+1, so counts run 1 to 5. For example, with
 							// 3 rows the new one gets 4.
-							if (PhoneDB.queryFavContacts().getCount() != 0) {
-								i = PhoneDB.queryFavContacts().getCount();
+							if (favRows != 0) {
+								i = favRows;
 								
 							}
 								System.out.println("i < 3 " + i);
@@ -328,10 +330,12 @@ Button DoneButton;
 											new NotificationFavourite(DialogFavorite.this);
 
 											Toast.makeText(getApplicationContext(),getResources().getString(R.string.contactaddedtothelist),1000).show();
+											c.close();
 											return;
 										}
 
 									}
+									c.close();
 
 									// Reached only when no favourite row has an empty name. The
 									// dialog then closes.

@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -94,14 +95,14 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 					{
 						sharePreferenceClass.setValue_string("fav_contact_setting", "on");
 						new MyNotification(SettingActivity.this);
-						/****Get all fav contact details from database and add them in notification****/
-						restoreFavContact();
+						/****Get all fav contact details from database and add them in notification, off the UI thread as their pictures download****/
+						AsyncTask.execute(new Runnable() {public void run() {restoreFavContact();}});
 					}
 					else
 					{
 						sharePreferenceClass.setValue_string("fav_contact_setting", "off");
-						/****remove all notification from notification bar****/
-						cancelNotifications();
+						/****remove all notification from notification bar, after a restore still running****/
+						AsyncTask.execute(new Runnable() {public void run() {cancelNotifications();}});
 					}
 				}
 			});
@@ -144,6 +145,13 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(notificationReceiver);
+		unregisterReceiver(closeReceiver);
 	}
 
 	String allFbIdInvited = "";
@@ -505,6 +513,7 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 				generateNotification(c.getString(c.getColumnIndex("fav_name")),c.getString(c.getColumnIndex("fav_number")),c.getString(c.getColumnIndex("fav_img")),c.getInt(c.getColumnIndex("fav_count")));
 			}
 		}
+		c.close();
 	}
 	
 	

@@ -143,10 +143,11 @@ public class FavouritesTest extends AppTestBase {
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		Switch bar = (Switch) settings.findViewById(R.id.fav_toggle);
 		bar.performClick();
-		assertEquals(3, notifications().size());
+		idleUntil("the bar and two favourites", () -> notifications().size() == 3);
 		bar.performClick();
-		assertEquals(0, notifications().size());
+		idleUntil("no notification", () -> notifications().size() == 0);
 		bar.performClick();
+		idleUntil("the bar and two favourites", () -> notifications().size() == 3);
 		assertEquals("ADA", shownName(1));
 		assertEquals("BEN", shownName(2));
 
