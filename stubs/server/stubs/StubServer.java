@@ -169,6 +169,12 @@ public final class StubServer {
 		return received.getOrDefault(action, 0);
 	}
 
+	/** The passcode last sent by SMS to that number, as registration or entersupercall take it. */
+	public static synchronized String sentPasscode(String countryCode, String number) {
+		User u = find(countryCode, number);
+		return u == null ? null : u.passcode;
+	}
+
 	private static SSLContext sslContext() throws Exception {
 		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword", "").toCharArray();
 		KeyStore store = KeyStore.getInstance("PKCS12");
@@ -314,9 +320,9 @@ public final class StubServer {
 
 	private static Reply registration(Map<String, String> p) {
 		String cc = digits(v(p, "countryCode")), nat = digits(v(p, "phnNum"));
-		// Without "passcode" the app reports a wrong number.
+		// The app keeps the user on the number screen for a message with "Enter Correct".
 		if (nat.isEmpty())
-			return json(obj("module", "registration", "msg", "Invalid phone number"));
+			return json(obj("module", "registration", "msg", "Enter Correct phone number"));
 		User u = users.get(cc + nat);
 		if (u == null) {
 			u = new User();
@@ -328,7 +334,8 @@ public final class StubServer {
 		u.passcode = String.format("%04d", random.nextInt(10000));
 		// The app tests "Passcode has been send" first, so the other text must not contain it.
 		String msg = u.saved ? "User already registerd" : "Passcode has been send to your mobile number";
-		return json(obj("module", "registration", "msg", msg, "passcode", u.passcode));
+		// The passcode goes by SMS (sentPasscode), never in the answer.
+		return json(obj("module", "registration", "msg", msg));
 	}
 
 	private static Reply nocode(Map<String, String> p) {

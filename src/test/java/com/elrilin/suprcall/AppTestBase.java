@@ -143,9 +143,8 @@ public abstract class AppTestBase {
 
 	/** Registers a user as that user's phone would: number, passcode, then the profile fields given. */
 	protected static void registerUser(String countryCode, String number, String... profile) throws Exception {
-		String passcode = serverPost("data", "registration", "countryCode", countryCode, "phnNum", number)
-				.getString("passcode");
-		serverPost("data", "entersupercall", "passcode", passcode, "phnNum", number);
+		serverPost("data", "registration", "countryCode", countryCode, "phnNum", number);
+		serverPost("data", "entersupercall", "passcode", StubServer.sentPasscode(countryCode, number), "phnNum", number);
 		List<String> fields = new ArrayList<>(List.of("data", "profilesave", "countryCode", countryCode, "phnNum", number));
 		fields.addAll(List.of(profile));
 		serverPost(fields.toArray(new String[0]));

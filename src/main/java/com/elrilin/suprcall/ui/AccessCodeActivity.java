@@ -95,6 +95,7 @@ public class AccessCodeActivity extends BaseActivity implements
 	};
 	public ProgressDialog pd;
 	private int volley_AccessCode = 1;
+	CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +181,15 @@ public class AccessCodeActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.AccessCodeActivity_entersupercall_btn: {
@@ -190,54 +200,9 @@ public class AccessCodeActivity extends BaseActivity implements
 				sharePreferenceClass
 						.setValue_string(otherStaticValue.passcode, accessCode);
 
-				String passcode = sharePreferenceClass
-						.getValue_string("passcode_new");
-				if (passcode.equals(accessCode)) {
-					String result = getResources().getString(
-							R.string.successfulllogin);
-
-					if (sharePreferenceClass.getValue_string(otherStaticValue.alreadyRegister).equalsIgnoreCase("yes")) {
-						pd.setMessage(getResources().getString(R.string.verifyingCredentials));
-						pd.setCancelable(false);
-						pd.setCanceledOnTouchOutside(false);
-						pd.show();
-						
-						HashMap<String, String> namevaluepair = new HashMap<String, String>();
-					
-						namevaluepair.put("data", "profileDetails");
-						namevaluepair.put("phnNum", sharePreferenceClass.getValue_string(otherStaticValue.mobile));
-						namevaluepair.put("countryCode", sharePreferenceClass.getValue_string(otherStaticValue.countryCode));
-						
-						new VolleyForAll(this, this).volleyToNetwork(
-								getResources().getString(R.string.suprcall_base_url),
-								VolleyForAll.HttpRequestType.HTTP_POST, namevaluepair,
-								volley_AccessCode);
-						
-						break;
-						
-						
-					} else {
-
-						
-						showAlerDialog(this, result, "startactivity");
-					
-
-					}
-				} else {
-
-					String result;
-					if (langues.equals("tr")) {
-						result = getResources().getString(R.string.invaliduser_tr);
-
-					} else {
-						result = getResources().getString(R.string.invaliduser);
-
-					}
-					showAlerDialog(this, result, "not_startactivity");
-					
-				}
-
-				
+				// The server that sent the code by SMS checks it; onPostExecute goes on.
+				asyncTaskHelper1 = new asyncTaskHelper(AccessCodeActivity.this, "entersupercall");
+				asyncTaskHelper1.execute("entersupercall", accessCode);
 			}
 
 			break;
@@ -255,7 +220,7 @@ public class AccessCodeActivity extends BaseActivity implements
 			
 			AccessCodeActivity_Nocode_btn.setBackgroundColor(getResources().getColor(R.color.grey1));
 			
-			CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
+			countDownTimer = new CountDownTimer(60000, 1000) {
 				public void onTick(long millisUntilFinished) {
 					AccessCodeActivity_Nocode_btn.setText("  "
 							+ millisUntilFinished / 1000 + " s  ");
@@ -497,6 +462,24 @@ public class AccessCodeActivity extends BaseActivity implements
 
 			} else if (Calltype.equals("entersupercall")) {
 				if (result.contains("Successfull")) {
+					if (sharePreferenceClass.getValue_string(otherStaticValue.alreadyRegister).equalsIgnoreCase("yes")) {
+						AccessCodeActivity.this.pd.setMessage(getResources().getString(R.string.verifyingCredentials));
+						AccessCodeActivity.this.pd.setCancelable(false);
+						AccessCodeActivity.this.pd.setCanceledOnTouchOutside(false);
+						AccessCodeActivity.this.pd.show();
+
+						HashMap<String, String> namevaluepair = new HashMap<String, String>();
+
+						namevaluepair.put("data", "profileDetails");
+						namevaluepair.put("phnNum", sharePreferenceClass.getValue_string(otherStaticValue.mobile));
+						namevaluepair.put("countryCode", sharePreferenceClass.getValue_string(otherStaticValue.countryCode));
+
+						new VolleyForAll(AccessCodeActivity.this, AccessCodeActivity.this).volleyToNetwork(
+								getResources().getString(R.string.suprcall_base_url),
+								VolleyForAll.HttpRequestType.HTTP_POST, namevaluepair,
+								volley_AccessCode);
+						return;
+					}
 					String string = getResources().getString(
 							R.string.successfulllogin);
 					if (langues.equals("tr")) {
@@ -557,7 +540,7 @@ public class AccessCodeActivity extends BaseActivity implements
 				String s;
 				while (true) {
 					s = buf.readLine();
-					if (s == null || s.length() == 0)
+					if (s == null)
 						break;
 					sb.append(s);
 
@@ -587,7 +570,7 @@ public class AccessCodeActivity extends BaseActivity implements
 
 		public String serverComNocode(String data, String conCode, String num,
 				String ver) {
-			HttpClient httpclient;
+			HttpClient httpclient = null;
 			List<NameValuePair> nameValuePairs;
 			HttpPost httppost;
 			String page = "UnknownHostException";
@@ -615,7 +598,7 @@ public class AccessCodeActivity extends BaseActivity implements
 				String s;
 				while (true) {
 					s = buf.readLine();
-					if (s == null || s.length() == 0)
+					if (s == null)
 						break;
 					sb.append(s);
 
@@ -641,6 +624,10 @@ public class AccessCodeActivity extends BaseActivity implements
 				return "UnknownHostException";
 			} catch (JSONException e) {
 				return "UnknownHostException";
+			} finally {
+				if (httpclient != null) {
+					httpclient.getConnectionManager().shutdown();
+				}
 			}
 			return page;
 		}
@@ -795,7 +782,7 @@ public void onLoadingComplete(String imageUri, View view,
 				contentvalue.put("status", "Active");
 
 				Calendar c = Calendar.getInstance();
-				String secondInstring = String.valueOf(c.get(Calendar.SECOND));
+				String secondInstring = String.valueOf(c.getTimeInMillis());
 				contentvalue.put("createdDate", secondInstring);
 				contentvalue.put("modifiedDate", secondInstring);
 

@@ -94,6 +94,11 @@ public class BuildProfileOption extends Activity {
 		});
 	}
 
+	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		super.onDestroy();
+	}
+
 	/**
 	 * Closing the current activity
 	 */

@@ -247,13 +247,22 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
 
     @Override
     protected void onStop() {
+        // A cancelled task never reaches onPostExecute, so its dialog is dismissed here.
         if(asyncTaskHelper!=null){
             asyncTaskHelper.cancel(true);
+            asyncTaskHelper.pd.dismiss();
         }
         if(asycCountry!=null){
             asycCountry.cancel(true);
+            asycCountry.pd.dismiss();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(closeReceiver);
+        super.onDestroy();
     }
 
     public void alertShow(int setMessage, EditText ed){
@@ -398,7 +407,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
 
 
                 String s;
-                while((s=buf.readLine())!=null&&s.length()!=0){
+                while((s=buf.readLine())!=null){
                     sb.append(s);
                 }
 
@@ -412,8 +421,6 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                 msg = jobJsonObject.getString("msg");
                 page = msg;
 
-                passcode = jobJsonObject.getString("passcode");
-                sharePreferenceClass.setValue_string("passcode_new",passcode);
                 System.out.println("passcode   "+response);
                 Log.e("response",page);
                 return page;

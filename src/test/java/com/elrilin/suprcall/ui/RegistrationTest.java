@@ -17,6 +17,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -25,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.Button;
@@ -129,11 +132,24 @@ public class RegistrationTest extends AppTestBase {
 	}
 
 	@Test
+	public void leavingWhileRegisteringLeavesNoProgressDialog() {
+		simCountry("tr");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		((EditText) screen.get().findViewById(R.id.numbercode)).setText("5551234567");
+		screen.get().findViewById(R.id.done).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+		screen.pause().stop().restart().start().resume();
+		idleUntil("the cancelled request", () -> screen.get().asyncTaskHelper.getStatus() == AsyncTask.Status.FINISHED);
+		assertFalse(progress.isShowing());
+	}
+
+	@Test
 	public void passcodeScreenChecksCodeAndResendsUntilTheLimit() {
 		AccessCodeActivity screen = register("5551234567", R.string.checkmobileforpasscode);
 		assertEquals(app.getString(R.string.enterperfectpasscode), code(screen, "12"));
 		ok();
-		String right = prefs.getValue_string("passcode_new");
+		String right = StubServer.sentPasscode("90", "5551234567");
 		assertEquals(app.getString(R.string.invaliduser), code(screen, right.equals("9999") ? "1111" : "9999"));
 		ok();
 
@@ -154,6 +170,7 @@ public class RegistrationTest extends AppTestBase {
 		ok();
 		assertEquals(BuildProfileOption.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals("yes", prefs.getValue_string(otherStaticValue.loginstate));
+		assertEquals(2, StubServer.received("entersupercall"));
 	}
 
 	@Test
@@ -167,7 +184,7 @@ public class RegistrationTest extends AppTestBase {
 
 		AccessCodeActivity screen = register("5559876543", R.string.useralreadyregister);
 		assertEquals("yes", prefs.getValue_string(otherStaticValue.alreadyRegister));
-		((EditText) screen.findViewById(R.id.AccessCodeActivity_accesscose_edt)).setText(prefs.getValue_string("passcode_new"));
+		((EditText) screen.findViewById(R.id.AccessCodeActivity_accesscose_edt)).setText(StubServer.sentPasscode("90", "5559876543"));
 		screen.findViewById(R.id.AccessCodeActivity_entersupercall_btn).performClick();
 		assertEquals(ContactActivity.class.getName(), nextStarted().getComponent().getClassName());
 		assertEquals(RecentCallService.class.getName(),
