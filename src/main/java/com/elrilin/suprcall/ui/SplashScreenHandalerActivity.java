@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -159,11 +160,19 @@ public class SplashScreenHandalerActivity extends Activity implements
 	protected void onPause() {
 		super.onPause();
 
-		// Dismissed whenever the activity pauses and never re-shown on resume.
+		// Dismissed whenever the activity pauses and shown again on resume.
 		if (alertDialog != null) {
 			alertDialog.dismiss();
 		}
 
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (alertDialog != null) {
+			alertDialog.show();
+		}
 	}
 
 	@Override
@@ -334,6 +343,8 @@ public class SplashScreenHandalerActivity extends Activity implements
 
 							startActivity(intent);
 						}
+						// Back from the next screen leaves the app, not this one.
+						finish();
 
 					}
 
@@ -434,8 +445,8 @@ public class SplashScreenHandalerActivity extends Activity implements
 				String url = getResources()
 						.getString(R.string.suprcall_base_url)
 						+ "data=visithit&userNum="
-						+ sharePreferenceClass
-								.getValue_string(otherStaticValue.mobile)
+						+ Uri.encode(sharePreferenceClass
+								.getValue_string(otherStaticValue.mobile))
 						+ "&type=1&buildVer="
 						+ appVersion
 						+ "&deviceVer="
@@ -600,6 +611,8 @@ public class SplashScreenHandalerActivity extends Activity implements
 
 							startActivity(intent);
 						}
+						// Back from the next screen leaves the app, not this one.
+						finish();
 
 					}
 

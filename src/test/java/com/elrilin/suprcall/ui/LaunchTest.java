@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -28,8 +29,10 @@ import stubs.StubServer;
 public class LaunchTest extends AppTestBase {
 
 	private Intent launch() {
-		Robolectric.buildActivity(SplashScreenHandalerActivity.class).setup();
-		return nextStarted();
+		SplashScreenHandalerActivity splash = Robolectric.buildActivity(SplashScreenHandalerActivity.class).setup().get();
+		Intent next = nextStarted();
+		assertTrue(splash.isFinishing());
+		return next;
 	}
 
 	@Test
@@ -63,10 +66,13 @@ public class LaunchTest extends AppTestBase {
 	@Test
 	public void offlineLaunchShowsErrorWhoseOkClosesTheApp() {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		SplashScreenHandalerActivity splash = Robolectric.buildActivity(SplashScreenHandalerActivity.class).setup().get();
+		ActivityController<SplashScreenHandalerActivity> screen = Robolectric.buildActivity(SplashScreenHandalerActivity.class).setup();
+		SplashScreenHandalerActivity splash = screen.get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Internet Connection Error", shadowOf(dialog).getMessage().toString());
 		assertEquals(0, StubServer.received("adrules"));
+		screen.pause().stop().restart().start().resume();
+		assertTrue(dialog.isShowing());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.isFinishing());
