@@ -41,6 +41,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -199,22 +200,26 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 									@Override
 									public void onMalformedURLException(
 											MalformedURLException e, Object state) {
+										pd.dismiss();
 									}
 
 									@Override
 									public void onIOException(IOException e,
 											Object state) {
+										pd.dismiss();
 									}
 
 									@Override
 									public void onFileNotFoundException(
 											FileNotFoundException e,
 											Object state) {
+										pd.dismiss();
 									}
 
 									@Override
 									public void onFacebookError(FacebookError e,
 											Object state) {
+										pd.dismiss();
 									}
 
 									// The fields gender, birthday, bio, hometown, education and
@@ -359,8 +364,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 											e.printStackTrace();
 										} finally {
 											// The progress dialog is dismissed whether parsing
-											// succeeded or hit one of the caught exceptions. None
-											// of the other listener callbacks dismiss it.
+											// succeeded or hit one of the caught exceptions. The
+											// other listener callbacks dismiss it too.
 											pd.dismiss();
 										}
 									}
@@ -396,22 +401,26 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 							@Override
 							public void onMalformedURLException(
 									MalformedURLException e, Object state) {
+								pd.dismiss();
 							}
 
 							@Override
 							public void onIOException(IOException e,
 									Object state) {
+								pd.dismiss();
 							}
 
 							@Override
 							public void onFileNotFoundException(
 									FileNotFoundException e,
 									Object state) {
+								pd.dismiss();
 							}
 
 							@Override
 							public void onFacebookError(FacebookError e,
 									Object state) {
+								pd.dismiss();
 							}
 
 							@Override
@@ -559,8 +568,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 			String companyName = MyOrFbSetupActivity_companyname.getText()
 					.toString();
 
-			// "no" means no picture has been chosen yet. The gallery result, a camera result that
-			// carries a URI, or the Facebook profile picture replaces it. Submitting is refused
+			// "no" means no picture has been chosen yet. The gallery result, a camera result, or
+			// the Facebook profile picture replaces it. Submitting is refused
 			// until one of them has.
 			if (!parent_image_path.equalsIgnoreCase("no")) {
 
@@ -625,16 +634,16 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						String fileSrc = cursor.getString(idx);
-						// The preview is decoded from the cursor's DATA column and forced to
-						// 100x100, ignoring the aspect ratio. The path that gets submitted comes
-						// from getRealPathFromURI above, not from this bitmap.
+						String fileSrc = parent_image_path;
+						// The preview is decoded from the path getRealPathFromURI gave above and
+						// forced to 100x100, ignoring the aspect ratio.
 						bitmap = BitmapFactory.decodeFile(fileSrc); // load
 																	// preview
 																	// image
 						bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100,
 								false);
 						MyOrFbSetupActivity_image_btn.setImageBitmap(bitmap);
+						cursor.close();
 					} else {
 						// Without a cursor, the preview is built from the URI's own path string.
 						BitmapDrawable bmpDrawable = new BitmapDrawable(
@@ -655,9 +664,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 
 		case CAMERA_REQUEST:
 			if (resultCode == Activity.RESULT_OK) {
-				// The path is updated only when the camera result includes a URI. A result that
-				// carries only the "data" thumbnail updates the preview but leaves the previous
-				// path, possibly still "no".
+				// The path comes from the camera result's URI, or else from the "data" thumbnail,
+				// which is saved as the picture.
 				if ((data.getData() != null)) {
 					Uri f = data.getData();
 					parent_image_path = getRealPathFromURI(f);
@@ -667,6 +675,17 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 				// was given. It is stretched to 100x100 for the preview only.
 				if (data.hasExtra("data")) {
 					bitmap = (Bitmap) data.getExtras().get("data");
+					if (data.getData() == null) {
+						try {
+							File thumbnail = new File(getFilesDir(), "camera.png");
+							FileOutputStream out = new FileOutputStream(thumbnail);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+							out.close();
+							parent_image_path = thumbnail.getAbsolutePath();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 					bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100, false);
 					MyOrFbSetupActivity_image_btn.setImageBitmap(bitmap);
 				} else if (data.getExtras() == null) {
@@ -782,16 +801,33 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 	}
 
 	/**
-	 * Returns the file path stored in the first row's DATA column for a media URI.
-	 * getColumnIndexOrThrow throws IllegalArgumentException when the provider has no such column.
+	 * Returns the file path stored in the first row's DATA column for a media URI. A provider
+	 * without that path (documents, cloud) has the picture copied into the app's files; "no" when
+	 * it cannot be read.
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
 		int column_index = cursor
-				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+				.getColumnIndex(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		if (column_index >= 0 && cursor.getString(column_index) != null) {
+			return cursor.getString(column_index);
+		}
+		try {
+			File copy = new File(getFilesDir(), "picked_image");
+			InputStream in = getContentResolver().openInputStream(contentUri);
+			OutputStream out = new FileOutputStream(copy);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) != -1)
+				out.write(buffer, 0, n);
+			out.close();
+			in.close();
+			return copy.getAbsolutePath();
+		} catch (IOException e) {
+			return "no";
+		}
 	}
 
 	/**
@@ -860,6 +896,12 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 	@Override
 	protected void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(closeReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Calendar;
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -70,8 +74,11 @@ public class ProfileSetupTest extends AppTestBase {
 		return message;
 	}
 
-	/** Picks a 120 x 90 picture from the phone's gallery through step one's picture dialog. */
-	private File pickFromGallery(profileSetuptoServerActivity step) throws Exception {
+	/**
+	 * Picks a 120 x 90 picture from the phone's gallery through step one's picture dialog; a
+	 * document provider gives no file path, only the picture's bytes.
+	 */
+	private File pickFromGallery(profileSetuptoServerActivity step, boolean withPath) throws Exception {
 		File file = new File(app.getFilesDir(), "gallery.png");
 		ImageIO.write(new BufferedImage(120, 90, BufferedImage.TYPE_INT_RGB), "png", file);
 		step.findViewById(R.id.MyOrFbSetupActivity_image_btn).performClick();
@@ -81,9 +88,10 @@ public class ProfileSetupTest extends AppTestBase {
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		Uri uri = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
 		RoboCursor row = new RoboCursor();
-		row.setColumnNames(List.of(MediaStore.Images.Media.DATA));
-		row.setResults(new Object[][] { { file.getPath() } });
+		row.setColumnNames(List.of(withPath ? MediaStore.Images.Media.DATA : MediaStore.Images.Media.DISPLAY_NAME));
+		row.setResults(new Object[][] { { withPath ? file.getPath() : file.getName() } });
 		shadowOf(step.getContentResolver()).setCursor(uri, row);
+		shadowOf(step.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
 		shadowOf(step).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
 		return file;
 	}
@@ -103,7 +111,7 @@ public class ProfileSetupTest extends AppTestBase {
 	public void stepOneChecksPictureAndFieldsThenHandsOver() throws Exception {
 		profileSetuptoServerActivity step = stepOne("manual");
 		assertEquals("Image is Blank", submit(step));
-		File picture = pickFromGallery(step);
+		File picture = pickFromGallery(step, true);
 		String[] messages = { "Enter First name", "Enter Last name", "Enter Occupation", "Enter Company" };
 		for (int i = 0; i < messages.length; i++) {
 			assertEquals(messages[i], submit(step));
@@ -114,6 +122,42 @@ public class ProfileSetupTest extends AppTestBase {
 				next.getStringExtra("lastName"), next.getStringExtra("ocupation"), next.getStringExtra("companyName"),
 				next.getStringExtra("parent_image_path")));
 		assertNull(next.getStringExtra("fblogin"));
+	}
+
+	@Test
+	public void cameraThumbnailOrDocumentPictureIsThePicture() throws Exception {
+		profileSetuptoServerActivity step = stepOne("manual");
+		step.findViewById(R.id.MyOrFbSetupActivity_image_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Bitmap thumbnail = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		shadowOf(step).receiveResult(nextStarted(), Activity.RESULT_OK, new Intent().putExtra("data", thumbnail));
+		assertTrue(new File(handOver(step).getStringExtra("parent_image_path")).length() > 0);
+
+		step = stepOne("manual");
+		File picture = pickFromGallery(step, false);
+		assertArrayEquals(Files.readAllBytes(picture.toPath()),
+				Files.readAllBytes(new File(handOver(step).getStringExtra("parent_image_path")).toPath()));
+	}
+
+	@Test
+	public void closedStepOneLeavesNoReceiver() {
+		Robolectric.buildActivity(profileSetuptoServerActivity.class).setup().pause().stop().destroy();
+		assertTrue(shadowOf(app).getReceiversForIntent(new Intent("close")).isEmpty());
+	}
+
+	@Test
+	public void failedFacebookProfileLoadsCloseTheirProgress() {
+		FacebookSignIn.signedOut(app);
+		profileSetuptoServerActivity step = stepOne("fb");
+		FacebookSignIn.signIn(step, nextStarted(), FacebookSignIn.SIGNED_IN);
+		Dialog first = ShadowDialog.getLatestDialog();
+		assertTrue(first instanceof ProgressDialog);
+		idleUntil("the first load's progress to close", () -> !first.isShowing());
+		step.findViewById(R.id.MyOrFbSetupActivity_facebookButton).performClick();
+		Dialog second = ShadowDialog.getLatestDialog();
+		assertTrue(second instanceof ProgressDialog && second != first);
+		idleUntil("the second load's progress to close", () -> !second.isShowing());
 	}
 
 	@Test
@@ -143,7 +187,7 @@ public class ProfileSetupTest extends AppTestBase {
 		prefs.setValue_string(otherStaticValue.mobile, "5552223344");
 		prefs.setValue_string(otherStaticValue.loginstate, "yes");
 		profileSetuptoServerActivity step = stepOne("manual");
-		File picture = pickFromGallery(step);
+		File picture = pickFromGallery(step, true);
 		ExtraFildMyOrFbSetupActivity two = Robolectric.buildActivity(ExtraFildMyOrFbSetupActivity.class, handOver(step))
 				.setup().get();
 		String[] values = { "MSc", "female", "29", "Ankara", "Cooking" };
