@@ -174,8 +174,10 @@ public class AccessCodeActivity extends BaseActivity implements
 
 	@Override
 	protected void onStop() {
+		// A cancelled task never reaches onPostExecute, so its dialog is dismissed here.
 		if (asyncTaskHelper1 != null) {
 			asyncTaskHelper1.cancel(true);
+			asyncTaskHelper1.pd.dismiss();
 		}
 		super.onStop();
 	}
