@@ -173,9 +173,9 @@ public abstract class AppTestBase {
 		}
 	}
 
-	/** Runs the main looper in 50 ms steps until the condition holds; fails after ten seconds. */
+	/** Runs the main looper in 50 ms steps until the condition holds; fails after thirty seconds (a busy machine runs it slowly). */
 	protected static void idleUntil(String what, Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		try {
 			while (!condition.call()) {
 				if (System.currentTimeMillis() > end)

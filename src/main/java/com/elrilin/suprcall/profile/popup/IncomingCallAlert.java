@@ -209,6 +209,8 @@ public class IncomingCallAlert extends Activity {
 		super.onDestroy();
 		if (alertContext == this)
 			alertContext = null;
+		// the close receiver unregisters itself when it fires
+		try { unregisterReceiver(closeReceiver); } catch (IllegalArgumentException e) {}
 	}
 
 }
