@@ -61,6 +61,9 @@ public class VolleyForAll
 				return params;
 			}
 		};
+		// Every request goes to the same script and differs only in its form fields, so no answer
+		// is cached, and no request waits behind another to the same URL.
+		request.setShouldCache(false);
 		synchronized (VolleyForAll.class) {
 			if (requestQueue == null) {
 				requestQueue = Volley.newRequestQueue(context.getApplicationContext());
