@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import stubs.StubServer;
 
 /**
- * Shared ground for the jobs' tests: the stand-in server runs in this JVM and starts empty for
+ * Shared ground for the tests: the stand-in server runs in this JVM and starts empty for
  * each test; waits run the main looper (where Volley and AsyncTask answers arrive) until a
  * condition holds, in bounded steps.
  */

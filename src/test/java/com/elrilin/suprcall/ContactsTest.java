@@ -51,7 +51,7 @@ import com.elrilin.utils.HelperActivity;
 
 import stubs.StubServer;
 
-/** Issue 7: contact list, calls, profile popup and screen, keypad, footers, refresh, tab host. */
+/** Contact list, calls, profile popup and screen, keypad, footers, refresh, tab host. */
 public class ContactsTest extends AppTestBase {
 
 	static final String ANN = "+905321112233", BOB = "0532 999 88 77";
