@@ -140,7 +140,7 @@ public class AccessCodeActivity extends BaseActivity implements
 		 * added for setalpha on button while focus
 		 */
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			AccessCodeActivity_back_btn
 					.setOnTouchListener(new PressedStateOnTouchListener(
 							AccessCodeActivity_back_btn.getAlpha()));

@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
         },200);
 
         done=(Button)findViewById(R.id.done);
-        if( android.os.Build.VERSION.SDK_INT > 10){
+        if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
             done.setOnTouchListener(new PressedStateOnTouchListener(done.getAlpha()));
         }
 
@@ -463,7 +463,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
         alertDialog.setPositiveButton(Settings1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 2002);
+                startActivityForResult(intent, otherStaticValue.GPRSSETTINGVAL);
             }
         });
 
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
 
         switch (requestCode) {
 
-            case 2002:
+            case otherStaticValue.GPRSSETTINGVAL:
                 if(data!=null){
                     Log.v("GPRSSETTINGVAL", "msg");
                 }

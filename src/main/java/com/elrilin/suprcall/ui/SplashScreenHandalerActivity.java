@@ -220,7 +220,7 @@ public class SplashScreenHandalerActivity extends Activity implements
 				for (Signature signature : info.signatures) {
 					MessageDigest md = MessageDigest.getInstance("SHA");
 					md.update(signature.toByteArray());
-					Log.i("Digest: ", Base64.encodeToString(md.digest(), 0));
+					Log.i("Digest: ", Base64.encodeToString(md.digest(), Base64.DEFAULT));
 				}
 			} catch (PackageManager.NameNotFoundException e1) {
 				Log.e("Test", e1.getMessage());
@@ -480,7 +480,7 @@ public class SplashScreenHandalerActivity extends Activity implements
 				for (Signature signature : info.signatures) {
 					MessageDigest md = MessageDigest.getInstance("SHA");
 					md.update(signature.toByteArray());
-					Log.i("Digest: ", Base64.encodeToString(md.digest(), 0));
+					Log.i("Digest: ", Base64.encodeToString(md.digest(), Base64.DEFAULT));
 				}
 			} catch (PackageManager.NameNotFoundException e1) {
 				Log.e("Test", e1.getMessage());
