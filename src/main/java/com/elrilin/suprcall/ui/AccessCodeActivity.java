@@ -308,8 +308,7 @@ public class AccessCodeActivity extends BaseActivity implements
 
 	@Override
 	public void returnDialogCall(String resul, String startactivity) {
-		boolean retval = startactivity.equals("startactivity");
-		if (retval) {
+		if (startactivity.equals("startactivity")) {
 			sharePreferenceClass.setValue_string(otherStaticValue.loginstate, "yes");
 
 			if (sharePreferenceClass.getValue_string(otherStaticValue.alreadyRegister).equalsIgnoreCase("yes")) {
@@ -553,8 +552,7 @@ public class AccessCodeActivity extends BaseActivity implements
 				System.out.println("RESPONSE " + sb.toString());
 				JSONObject jsonobj = new JSONObject(serverResponse);
 
-				String msg = jsonobj.getString("msg");
-				page = msg;
+				page = jsonobj.getString("msg");
 				Log.e("response", page);
 
 			} catch (ClientProtocolException e) {
@@ -686,12 +684,11 @@ public void onLoadingComplete(String imageUri, View view,
 	}
 
 	@Override
-	public void onVolleyResponse(JSONObject string, int requestCode) {
+	public void onVolleyResponse(JSONObject response, int requestCode) {
 
 		if (requestCode == volley_AccessCode) {
 			try {
-				JSONObject jsonobj = string;
-				JSONObject postedProfileDetws = jsonobj
+				JSONObject postedProfileDetws = response
 						.getJSONObject("Profile Details");
 
 				String fname = IncomingCallActivity.latinString(postedProfileDetws
@@ -832,11 +829,10 @@ public void onLoadingComplete(String imageUri, View view,
 					.considerExifParams(true).build();
 
 
-			String parent_image_path = filePath;
 			File file = new File(filePath);
 		
 			ContentValues contentvalue = new ContentValues();
-			contentvalue.put("photo", parent_image_path);
+			contentvalue.put("photo", filePath);
 			databasehandler.updateUsertable(contentvalue);// update
 			return null;
 

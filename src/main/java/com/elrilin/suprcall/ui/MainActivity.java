@@ -194,8 +194,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                     System.out.println("locatin"+locatin);
                 }
                 if(countrucode.equalsIgnoreCase("no")){
-                    int msg=R.string.enter_countrycode;
-                    alertShow(msg,countrycode);
+                    alertShow(R.string.enter_countrycode,countrycode);
                 }else{
                     sharePreferenceClass.setValue_string(otherStaticValue.countryCode,countrucode);
                     sharePreferenceClass.setValue_string(otherStaticValue.mobile,number1);
@@ -415,11 +414,9 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                 ips.close();
 
                 String ServerResponse=sb.toString();
-                String msg;
 
                 JSONObject jobJsonObject = new JSONObject(ServerResponse);
-                msg = jobJsonObject.getString("msg");
-                page = msg;
+                page = jobJsonObject.getString("msg");
 
                 System.out.println("passcode   "+response);
                 Log.e("response",page);
