@@ -307,8 +307,8 @@ public class AccessCodeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void returnDialogCall(String resul, String startactivity) {
-		if (startactivity.equals("startactivity")) {
+	public void returnDialogCall(String result, String functiontype) {
+		if (functiontype.equals("startactivity")) {
 			sharePreferenceClass.setValue_string(otherStaticValue.loginstate, "yes");
 
 			if (sharePreferenceClass.getValue_string(otherStaticValue.alreadyRegister).equalsIgnoreCase("yes")) {
@@ -785,11 +785,11 @@ public void onLoadingComplete(String imageUri, View view,
 				contentvalue.put("createdDate", secondInstring);
 				contentvalue.put("modifiedDate", secondInstring);
 
-				Boolean r = databasehandler.insertUsertable(contentvalue);// insert
+				Boolean inserted = databasehandler.insertUsertable(contentvalue);// insert
 																			// usertable
 																			// data
-				System.out.println("HAS INSERTED? " + r);
-				if (r) {
+				System.out.println("HAS INSERTED? " + inserted);
+				if (inserted) {
 					String username_push = fname.trim() + lname.trim();
 
 					sharePreferenceClass.setValue_string(

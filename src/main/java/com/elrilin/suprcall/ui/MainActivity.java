@@ -139,11 +139,11 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                 int t=telemamanger.getSimState();
                 if(TelephonyManager.SIM_STATE_ABSENT!=t){
                     String CountryZipCode="no";
-                    String version = telemamanger.getNetworkCountryIso().toUpperCase();
+                    String CountryID = telemamanger.getNetworkCountryIso().toUpperCase();
                     String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
                     for (int i = 0; i < rl.length; i++) {
                         String[] g = rl[i].split(",");
-                        if (g[1].trim().equals(version.trim())) {
+                        if (g[1].trim().equals(CountryID.trim())) {
                             CountryZipCode = g[0];
                             break;
                         }
