@@ -312,13 +312,13 @@ public class AccessCodeActivity extends BaseActivity implements
 			sharePreferenceClass.setValue_string(otherStaticValue.loginstate, "yes");
 
 			if (sharePreferenceClass.getValue_string(otherStaticValue.alreadyRegister).equalsIgnoreCase("yes")) {
-				  Intent passcodeIntent = new Intent(this,profileSetuptoServerActivity.class);
+				  Intent profileIntent = new Intent(this,profileSetuptoServerActivity.class);
 				 
-					startActivity(passcodeIntent);
+					startActivity(profileIntent);
 				
 			} else {
-				Intent passcodeIntent = new Intent(this,BuildProfileOption.class);
-				startActivity(passcodeIntent);
+				Intent profileIntent = new Intent(this,BuildProfileOption.class);
+				startActivity(profileIntent);
 				
 			}
 			
@@ -846,8 +846,8 @@ public void onLoadingComplete(String imageUri, View view,
 			}
 			{
 
-				Intent passcodeIntent = new Intent(AccessCodeActivity.this,ContactActivity.class);
-				startActivity(passcodeIntent);
+				Intent contactIntent = new Intent(AccessCodeActivity.this,ContactActivity.class);
+				startActivity(contactIntent);
 				finish();
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(
