@@ -140,7 +140,7 @@ public class AccessCodeActivity extends BaseActivity implements
 		 * added for setalpha on button while focus
 		 */
 
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			AccessCodeActivity_back_btn
 					.setOnTouchListener(new PressedStateOnTouchListener(
 							AccessCodeActivity_back_btn.getAlpha()));
@@ -307,19 +307,18 @@ public class AccessCodeActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void returnDialogCall(String resul, String startactivity) {
-		boolean retval = startactivity.equals("startactivity");
-		if (retval) {
+	public void returnDialogCall(String result, String functiontype) {
+		if (functiontype.equals("startactivity")) {
 			sharePreferenceClass.setValue_string(otherStaticValue.loginstate, "yes");
 
 			if (sharePreferenceClass.getValue_string(otherStaticValue.alreadyRegister).equalsIgnoreCase("yes")) {
-				  Intent passcodeIntent = new Intent(this,profileSetuptoServerActivity.class);
+				  Intent profileIntent = new Intent(this,profileSetuptoServerActivity.class);
 				 
-					startActivity(passcodeIntent);
+					startActivity(profileIntent);
 				
 			} else {
-				Intent passcodeIntent = new Intent(this,BuildProfileOption.class);
-				startActivity(passcodeIntent);
+				Intent profileIntent = new Intent(this,BuildProfileOption.class);
+				startActivity(profileIntent);
 				
 			}
 			
@@ -553,8 +552,7 @@ public class AccessCodeActivity extends BaseActivity implements
 				System.out.println("RESPONSE " + sb.toString());
 				JSONObject jsonobj = new JSONObject(serverResponse);
 
-				String msg = jsonobj.getString("msg");
-				page = msg;
+				page = jsonobj.getString("msg");
 				Log.e("response", page);
 
 			} catch (ClientProtocolException e) {
@@ -686,12 +684,11 @@ public void onLoadingComplete(String imageUri, View view,
 	}
 
 	@Override
-	public void onVolleyResponse(JSONObject string, int requestCode) {
+	public void onVolleyResponse(JSONObject response, int requestCode) {
 
 		if (requestCode == volley_AccessCode) {
 			try {
-				JSONObject jsonobj = string;
-				JSONObject postedProfileDetws = jsonobj
+				JSONObject postedProfileDetws = response
 						.getJSONObject("Profile Details");
 
 				String fname = IncomingCallActivity.latinString(postedProfileDetws
@@ -788,11 +785,11 @@ public void onLoadingComplete(String imageUri, View view,
 				contentvalue.put("createdDate", secondInstring);
 				contentvalue.put("modifiedDate", secondInstring);
 
-				Boolean r = databasehandler.insertUsertable(contentvalue);// insert
+				Boolean inserted = databasehandler.insertUsertable(contentvalue);// insert
 																			// usertable
 																			// data
-				System.out.println("HAS INSERTED? " + r);
-				if (r) {
+				System.out.println("HAS INSERTED? " + inserted);
+				if (inserted) {
 					String username_push = fname.trim() + lname.trim();
 
 					sharePreferenceClass.setValue_string(
@@ -832,11 +829,10 @@ public void onLoadingComplete(String imageUri, View view,
 					.considerExifParams(true).build();
 
 
-			String parent_image_path = filePath;
 			File file = new File(filePath);
 		
 			ContentValues contentvalue = new ContentValues();
-			contentvalue.put("photo", parent_image_path);
+			contentvalue.put("photo", filePath);
 			databasehandler.updateUsertable(contentvalue);// update
 			return null;
 
@@ -850,8 +846,8 @@ public void onLoadingComplete(String imageUri, View view,
 			}
 			{
 
-				Intent passcodeIntent = new Intent(AccessCodeActivity.this,ContactActivity.class);
-				startActivity(passcodeIntent);
+				Intent contactIntent = new Intent(AccessCodeActivity.this,ContactActivity.class);
+				startActivity(contactIntent);
 				finish();
 
 				InputMethodManager imm = (InputMethodManager) getSystemService(

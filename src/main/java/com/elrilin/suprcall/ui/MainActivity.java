@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
         },200);
 
         done=(Button)findViewById(R.id.done);
-        if( android.os.Build.VERSION.SDK_INT > 10){
+        if( android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1){
             done.setOnTouchListener(new PressedStateOnTouchListener(done.getAlpha()));
         }
 
@@ -139,11 +139,11 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                 int t=telemamanger.getSimState();
                 if(TelephonyManager.SIM_STATE_ABSENT!=t){
                     String CountryZipCode="no";
-                    String version = telemamanger.getNetworkCountryIso().toUpperCase();
+                    String CountryID = telemamanger.getNetworkCountryIso().toUpperCase();
                     String[] rl = this.getResources().getStringArray(R.array.CountryCodes);
                     for (int i = 0; i < rl.length; i++) {
                         String[] g = rl[i].split(",");
-                        if (g[1].trim().equals(version.trim())) {
+                        if (g[1].trim().equals(CountryID.trim())) {
                             CountryZipCode = g[0];
                             break;
                         }
@@ -194,8 +194,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                     System.out.println("locatin"+locatin);
                 }
                 if(countrucode.equalsIgnoreCase("no")){
-                    int msg=R.string.enter_countrycode;
-                    alertShow(msg,countrycode);
+                    alertShow(R.string.enter_countrycode,countrycode);
                 }else{
                     sharePreferenceClass.setValue_string(otherStaticValue.countryCode,countrucode);
                     sharePreferenceClass.setValue_string(otherStaticValue.mobile,number1);
@@ -415,11 +414,9 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
                 ips.close();
 
                 String ServerResponse=sb.toString();
-                String msg;
 
                 JSONObject jobJsonObject = new JSONObject(ServerResponse);
-                msg = jobJsonObject.getString("msg");
-                page = msg;
+                page = jobJsonObject.getString("msg");
 
                 System.out.println("passcode   "+response);
                 Log.e("response",page);
@@ -463,7 +460,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
         alertDialog.setPositiveButton(Settings1, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog,int which) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                startActivityForResult(intent, 2002);
+                startActivityForResult(intent, otherStaticValue.GPRSSETTINGVAL);
             }
         });
 
@@ -484,7 +481,7 @@ public class MainActivity extends BaseActivity implements  CustomizeDialog.Retur
 
         switch (requestCode) {
 
-            case 2002:
+            case otherStaticValue.GPRSSETTINGVAL:
                 if(data!=null){
                     Log.v("GPRSSETTINGVAL", "msg");
                 }
