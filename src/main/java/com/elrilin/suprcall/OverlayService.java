@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -123,9 +124,9 @@ public class OverlayService extends Service
     				
 			 }
 			 
-	        // -1 by -1 is MATCH_PARENT in both directions, 8 is FLAG_NOT_FOCUSABLE so key input
-	        // stays with the app below, and -3 is PixelFormat.TRANSLUCENT.
-	        WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -1, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, 8, -3);
+	        // MATCH_PARENT in both directions, and FLAG_NOT_FOCUSABLE so key input stays with the
+	        // app below.
+	        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.TYPE_SYSTEM_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
 	        WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 	        // A TYPE_SYSTEM_OVERLAY window needs the SYSTEM_ALERT_WINDOW permission.
 	        wm.addView(overlay, params);
