@@ -100,7 +100,7 @@ public class pushReceiver extends BroadcastReceiver
 			prefs.SaveData("phone", phone);
 			prefs.SaveData("country_code_push", json.optString("country_code",""));
 			System.out.println("EXTRA COUN 2"+Integer.toString(new CheckSuprUser(cntxt).extractCountryCode(phone)));
-			extractPhoneNumber(phone);
+			extractCountryCode(phone);
 			// When the payload has no country code, one is derived from the number and overwrites
 			// the empty value saved above.
 			if(countrycode.equals(""))
@@ -149,7 +149,7 @@ public class pushReceiver extends BroadcastReceiver
 	 * 555 0100" gives "1". Numbers without "+" are read in the device's region, and unparsable
 	 * input comes back unchanged.
 	 */
-	private String extractPhoneNumber(String phoneNumber){
+	private String extractCountryCode(String phoneNumber){
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
         try {
