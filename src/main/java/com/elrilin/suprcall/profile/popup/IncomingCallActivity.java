@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
  */
 public class IncomingCallActivity extends Activity {
 	Button popof_cross_btn;
-	Bundle b;
+	Bundle intentExtras;
 	String name, phone,
 
 	lastcalldateofthisnumber, incommingUsername,phone_id;
@@ -140,14 +140,14 @@ public class IncomingCallActivity extends Activity {
 			i.setAction("close");
 			sendBroadcast(i);
             Log.d("IncomingCallActivity: onCreate: ","flag2");
-			b = getIntent().getExtras();
-			if (b != null) {
-				name = b.getString("name");
-				phone = b.getString("phone");
-				lastcalldateofthisnumber = b
+			intentExtras = getIntent().getExtras();
+			if (intentExtras != null) {
+				name = intentExtras.getString("name");
+				phone = intentExtras.getString("phone");
+				lastcalldateofthisnumber = intentExtras
 						.getString("lastcalldateofthisnumber");
-				incommingUsername = b.getString("incommingUsername");
-				phone_id = b.getString("phone_id");
+				incommingUsername = intentExtras.getString("incommingUsername");
+				phone_id = intentExtras.getString("phone_id");
 
 			}
 			super.onCreate(savedInstanceState);
