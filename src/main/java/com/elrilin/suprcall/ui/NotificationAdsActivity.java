@@ -34,10 +34,10 @@ public class NotificationAdsActivity extends Activity {
 
         adList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int location, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                System.out.println("Dialog adList   "+adList.getItemAtPosition(location).toString());
-                sharePreferenceClass.setValue_string("FavouriteCall", adList.getItemAtPosition(location).toString());
+                System.out.println("Dialog adList   "+adList.getItemAtPosition(position).toString());
+                sharePreferenceClass.setValue_string("FavouriteCall", adList.getItemAtPosition(position).toString());
                 startActivity(new Intent(NotificationAdsActivity.this, DialogFavouriteCall.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT));
                 finish();
