@@ -347,7 +347,7 @@ public class CheckSuprUser {
 	/**
 	 * check app installed or not
 	 */
-	public boolean getAppPackageNames(String url) {
+	public boolean isAppInstalledForUrl(String url) {
 		boolean flag = false;
 		ArrayList<String> appList = new ArrayList<String>();
 		final PackageManager pm = context.getPackageManager();
