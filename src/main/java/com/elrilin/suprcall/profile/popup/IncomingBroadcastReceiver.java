@@ -72,7 +72,7 @@ public class IncomingBroadcastReceiver extends BroadcastReceiver implements Voll
 
 				// Get the incoming phone number
 				Bundle bundle = intent.getExtras();
-				String phoneNr = bundle.getString("incoming_number");
+				String phoneNr = bundle.getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
 
 				Log.v("phone number?", "phoneNr: " + phoneNr);
 
