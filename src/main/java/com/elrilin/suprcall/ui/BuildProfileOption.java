@@ -60,7 +60,7 @@ public class BuildProfileOption extends Activity {
 		registerReceiver(closeReceiver, new IntentFilter("close"));
 		// View.getAlpha and setAlpha need API 11, hence the check. Older devices get no pressed
 		// effect.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 		
 			
 			facebookButton.setOnTouchListener(new PressedStateOnTouchListener(facebookButton.getAlpha()));

@@ -75,7 +75,7 @@ public class LicenseAgreementActivity extends Activity {
 			acceptButton = (Button) findViewById(R.id.agree_btn);
 			// View alpha is available only from API 11, so the pressed-state dimming is added only
 			// above API 10.
-			if(Build.VERSION.SDK_INT> 10){
+			if(Build.VERSION.SDK_INT> Build.VERSION_CODES.GINGERBREAD_MR1){
 				acceptButton.setOnTouchListener(new PressedStateOnTouchListener(acceptButton.getAlpha()));
 			}
 			
