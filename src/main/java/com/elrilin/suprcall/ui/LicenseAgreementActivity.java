@@ -28,7 +28,7 @@ public class LicenseAgreementActivity extends Activity {
 	SharePreferenceClass preferenceClass;
 	LanguesCheckClass languesCheckClass;
 	String langues = "en";
-	String pdf = "";
+	String termsUrl = "";
 	
 	@Override
 	protected void onResume() {
@@ -66,10 +66,10 @@ public class LicenseAgreementActivity extends Activity {
 			langues = languesCheckClass.GetCurrentLangues();
 			if(langues.equals("tr")){
 				setContentView(R.layout.license_agreement_tr);
-				pdf  = "file:///android_asset/termscondition_tr.html";
+				termsUrl  = "file:///android_asset/termscondition_tr.html";
 			}else{
 				setContentView(R.layout.license_agreement);
-				pdf  = "file:///android_asset/termsconditions.html";
+				termsUrl  = "file:///android_asset/termsconditions.html";
 			}
 			licenseWebView = (WebView) findViewById(R.id.license_webview);
 			acceptButton = (Button) findViewById(R.id.agree_btn);
@@ -102,7 +102,7 @@ public class LicenseAgreementActivity extends Activity {
 	        
 	        licenseWebView.getSettings().setLoadWithOverviewMode(true);
 			licenseWebView.getSettings().setUseWideViewPort(true);
-			licenseWebView.loadUrl(pdf);
+			licenseWebView.loadUrl(termsUrl);
 		}
 		
 	}
