@@ -40,11 +40,10 @@ String allFbIdInvited = "";
         // Reset per dialog so ids from an earlier dialog are not stored again.
         fbIdInvited = new ArrayList<String>();
         params.putString("message", "Suprcall");
-        final Session session = inputSession;
         try {
             WebDialog requestsDialog = (
                 new WebDialog.RequestsDialogBuilder(this,
-                    session,
+                    inputSession,
                     params))
                     .setOnCompleteListener(new WebDialog.OnCompleteListener() {
                         @Override
