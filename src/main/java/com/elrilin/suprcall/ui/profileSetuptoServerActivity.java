@@ -233,10 +233,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 											String occupation = "no";
 											// process the response here: (executed
 											// in background thread)
-											String jsonUser = response;
-
 											JSONObject obj = Util
-													.parseJson(jsonUser);
+													.parseJson(response);
 											final String id = obj.optString("id");
 											final String name = obj
 													.optString("name");
@@ -431,10 +429,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 									String occupation = "no";
 									// process the response here: (executed
 									// in background thread)
-									String jsonUser = response;
-
 									JSONObject obj = Util
-											.parseJson(jsonUser);
+											.parseJson(response);
 									final String id = obj.optString("id");
 									final String name = obj
 											.optString("name");
@@ -625,8 +621,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 		case GALLERY_PICTURE:
 			if (resultCode == RESULT_OK) {
 				if (null != data) {
-					Uri f = data.getData();
-					parent_image_path = getRealPathFromURI(f);
+					parent_image_path = getRealPathFromURI(data.getData());
 					Cursor cursor = getContentResolver().query(data.getData(),
 							null, null, null, null);
 					if (cursor != null) {
@@ -634,12 +629,11 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						String fileSrc = parent_image_path;
 						// The preview is decoded from the path getRealPathFromURI gave above and
 						// forced to 100x100, ignoring the aspect ratio.
-						bitmap = BitmapFactory.decodeFile(fileSrc); // load
-																	// preview
-																	// image
+						bitmap = BitmapFactory.decodeFile(parent_image_path); // load
+																			 // preview
+																			 // image
 						bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100,
 								false);
 						MyOrFbSetupActivity_image_btn.setImageBitmap(bitmap);
@@ -667,8 +661,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 				// The path comes from the camera result's URI, or else from the "data" thumbnail,
 				// which is saved as the picture.
 				if ((data.getData() != null)) {
-					Uri f = data.getData();
-					parent_image_path = getRealPathFromURI(f);
+					parent_image_path = getRealPathFromURI(data.getData());
 
 				}
 				// The 'data' extra is the small bitmap the camera app returns when no output file
