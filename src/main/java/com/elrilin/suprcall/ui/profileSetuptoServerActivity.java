@@ -323,23 +323,23 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 															+ id
 															+ "/picture?type=large");
 
-											String pathp = "http://graph.facebook.com/"
+											String pictureUrl = "http://graph.facebook.com/"
 													+ id
 													+ "/picture?type=large";
 
 											final String company1=company;
 											final String occupation1=occupation;	
 											String proPath = imageDownloader_fc
-													.loadimage(pathp);
+													.loadimage(pictureUrl);
 											parent_image_path = proPath;
-											final Bitmap bmmm = BitmapFactory
+											final Bitmap picture = BitmapFactory
 													.decodeFile(proPath);
 											runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
 													MyOrFbSetupActivity_image_btn
-															.setImageBitmap(bmmm);
+															.setImageBitmap(picture);
 													MyOrFbSetupActivity_firstnane
 															.setText(firstName);
 													MyOrFbSetupActivity_lastname
@@ -511,23 +511,23 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 													+ id
 													+ "/picture?type=large");
 
-									String pathp = "http://graph.facebook.com/"
+									String pictureUrl = "http://graph.facebook.com/"
 											+ id
 											+ "/picture?type=large";
 
 									final String company1=company;
 									final String occupation1=occupation;	
 									String proPath = imageDownloader_fc
-											.loadimage(pathp);
+											.loadimage(pictureUrl);
 									parent_image_path = proPath;
-									final Bitmap bmmm = BitmapFactory
+									final Bitmap picture = BitmapFactory
 											.decodeFile(proPath);
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 											MyOrFbSetupActivity_image_btn
-													.setImageBitmap(bmmm);
+													.setImageBitmap(picture);
 											MyOrFbSetupActivity_firstnane
 													.setText(firstName);
 											MyOrFbSetupActivity_lastname
@@ -995,10 +995,10 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 				URL imageURL = new URL(
 						"http://graph.facebook.com/" + id + "/picture?type=large");
 
-				String pathp = "http://graph.facebook.com/" + id
+				String pictureUrl = "http://graph.facebook.com/" + id
 						+ "/picture?type=large";
 
-				String proPath = imageDownloader.loadimage(pathp);
+				String proPath = imageDownloader.loadimage(pictureUrl);
 				bmp = BitmapFactory.decodeFile(proPath);
 
 				Log.d("FB name", name);
@@ -1047,7 +1047,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 			pd.dismiss();
 			String name = hashmap.get("firstName");
 
-			String s = hashmap.get("email");
+			String email = hashmap.get("email");
 			gender = hashmap.get("gender");
 			hometown = hashmap.get("hometown");
 			birthday = hashmap.get("birthday");
