@@ -772,13 +772,13 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 	}
 
 	/**
-	 * 'width' is the target size and 'h' is the larger image side. Their integer ratio picks a
+	 * 'size' is the target size and 'largerSide' is the larger image side. Their integer ratio picks a
 	 * power of two from 2 to 32. For example, 800 / 80 = 10, which falls in 7..12 and gives 8. A
 	 * ratio of 2 or 3 gives 2.
 	 */
-	private static int getSampleSize(int width, int h) {
+	private static int getSampleSize(int size, int largerSide) {
 		int result = 0;
-		int fraction = h / width;
+		int fraction = largerSide / size;
 		if (fraction > 24) {
 			result = 32;
 		} else if (fraction > 12) {
