@@ -233,10 +233,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 											String occupation = "no";
 											// process the response here: (executed
 											// in background thread)
-											String jsonUser = response;
-
 											JSONObject obj = Util
-													.parseJson(jsonUser);
+													.parseJson(response);
 											final String id = obj.optString("id");
 											final String name = obj
 													.optString("name");
@@ -325,23 +323,23 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 															+ id
 															+ "/picture?type=large");
 
-											String pathp = "http://graph.facebook.com/"
+											String pictureUrl = "http://graph.facebook.com/"
 													+ id
 													+ "/picture?type=large";
 
 											final String company1=company;
 											final String occupation1=occupation;	
 											String proPath = imageDownloader_fc
-													.loadimage(pathp);
+													.loadimage(pictureUrl);
 											parent_image_path = proPath;
-											final Bitmap bmmm = BitmapFactory
+											final Bitmap picture = BitmapFactory
 													.decodeFile(proPath);
 											runOnUiThread(new Runnable() {
 
 												@Override
 												public void run() {
 													MyOrFbSetupActivity_image_btn
-															.setImageBitmap(bmmm);
+															.setImageBitmap(picture);
 													MyOrFbSetupActivity_firstnane
 															.setText(firstName);
 													MyOrFbSetupActivity_lastname
@@ -431,10 +429,8 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 									String occupation = "no";
 									// process the response here: (executed
 									// in background thread)
-									String jsonUser = response;
-
 									JSONObject obj = Util
-											.parseJson(jsonUser);
+											.parseJson(response);
 									final String id = obj.optString("id");
 									final String name = obj
 											.optString("name");
@@ -515,23 +511,23 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 													+ id
 													+ "/picture?type=large");
 
-									String pathp = "http://graph.facebook.com/"
+									String pictureUrl = "http://graph.facebook.com/"
 											+ id
 											+ "/picture?type=large";
 
 									final String company1=company;
 									final String occupation1=occupation;	
 									String proPath = imageDownloader_fc
-											.loadimage(pathp);
+											.loadimage(pictureUrl);
 									parent_image_path = proPath;
-									final Bitmap bmmm = BitmapFactory
+									final Bitmap picture = BitmapFactory
 											.decodeFile(proPath);
 									runOnUiThread(new Runnable() {
 
 										@Override
 										public void run() {
 											MyOrFbSetupActivity_image_btn
-													.setImageBitmap(bmmm);
+													.setImageBitmap(picture);
 											MyOrFbSetupActivity_firstnane
 													.setText(firstName);
 											MyOrFbSetupActivity_lastname
@@ -625,8 +621,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 		case GALLERY_PICTURE:
 			if (resultCode == RESULT_OK) {
 				if (null != data) {
-					Uri f = data.getData();
-					parent_image_path = getRealPathFromURI(f);
+					parent_image_path = getRealPathFromURI(data.getData());
 					Cursor cursor = getContentResolver().query(data.getData(),
 							null, null, null, null);
 					if (cursor != null) {
@@ -634,12 +629,11 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 
 						int idx = cursor
 								.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						String fileSrc = parent_image_path;
 						// The preview is decoded from the path getRealPathFromURI gave above and
 						// forced to 100x100, ignoring the aspect ratio.
-						bitmap = BitmapFactory.decodeFile(fileSrc); // load
-																	// preview
-																	// image
+						bitmap = BitmapFactory.decodeFile(parent_image_path); // load
+																			 // preview
+																			 // image
 						bitmap = Bitmap.createScaledBitmap(bitmap, 100, 100,
 								false);
 						MyOrFbSetupActivity_image_btn.setImageBitmap(bitmap);
@@ -667,8 +661,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 				// The path comes from the camera result's URI, or else from the "data" thumbnail,
 				// which is saved as the picture.
 				if ((data.getData() != null)) {
-					Uri f = data.getData();
-					parent_image_path = getRealPathFromURI(f);
+					parent_image_path = getRealPathFromURI(data.getData());
 
 				}
 				// The 'data' extra is the small bitmap the camera app returns when no output file
@@ -779,13 +772,13 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 	}
 
 	/**
-	 * 'width' is the target size and 'h' is the larger image side. Their integer ratio picks a
+	 * 'size' is the target size and 'largerSide' is the larger image side. Their integer ratio picks a
 	 * power of two from 2 to 32. For example, 800 / 80 = 10, which falls in 7..12 and gives 8. A
 	 * ratio of 2 or 3 gives 2.
 	 */
-	private static int getSampleSize(int width, int h) {
+	private static int getSampleSize(int size, int largerSide) {
 		int result = 0;
-		int fraction = h / width;
+		int fraction = largerSide / size;
 		if (fraction > 24) {
 			result = 32;
 		} else if (fraction > 12) {
@@ -1002,10 +995,10 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 				URL imageURL = new URL(
 						"http://graph.facebook.com/" + id + "/picture?type=large");
 
-				String pathp = "http://graph.facebook.com/" + id
+				String pictureUrl = "http://graph.facebook.com/" + id
 						+ "/picture?type=large";
 
-				String proPath = imageDownloader.loadimage(pathp);
+				String proPath = imageDownloader.loadimage(pictureUrl);
 				bmp = BitmapFactory.decodeFile(proPath);
 
 				Log.d("FB name", name);
@@ -1054,7 +1047,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 			pd.dismiss();
 			String name = hashmap.get("firstName");
 
-			String s = hashmap.get("email");
+			String email = hashmap.get("email");
 			gender = hashmap.get("gender");
 			hometown = hashmap.get("hometown");
 			birthday = hashmap.get("birthday");
