@@ -359,8 +359,7 @@ public class databasehandler extends SQLiteOpenHelper {
         if (cursor.moveToFirst())
         {
             do {
-                String mobilenumber_tbl = cursor.getString(0);
-                returResponce = mobilenumber_tbl;
+                returResponce = cursor.getString(0);
             }while(cursor.moveToNext());
         }
         cursor.close();
@@ -387,8 +386,7 @@ public class databasehandler extends SQLiteOpenHelper {
         if (cursor!= null && cursor.moveToFirst())
         {
             do{
-                String mobilenumber_tbl = cursor.getString(0);
-                returResponce = mobilenumber_tbl;
+                returResponce = cursor.getString(0);
 
             }while(cursor.moveToNext());
         }
@@ -413,8 +411,7 @@ public class databasehandler extends SQLiteOpenHelper {
     public int deleteNumber(String number)
     {
         SQLiteDatabase db = this.getReadableDatabase();
-        int r = db.delete("ContactlistProfileDetails", "mobileNo=?", new String[]{number});
-        return r;
+        return db.delete("ContactlistProfileDetails", "mobileNo=?", new String[]{number});
     }
 
     /**
@@ -428,9 +425,8 @@ public class databasehandler extends SQLiteOpenHelper {
         } catch (SQLException e) {
             return false;
         }
-        boolean returnInsertResponce = true;
         db.close();
-        return returnInsertResponce;
+        return true;
     }
 
 	/**
