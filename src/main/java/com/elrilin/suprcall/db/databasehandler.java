@@ -434,7 +434,7 @@ public class databasehandler extends SQLiteOpenHelper {
 	 * names.
 	 */
 	public ArrayList<HashMap<String, String>> getallMobileAndName() {
-		ArrayList<HashMap<String, String>> returnChildId = new ArrayList<HashMap<String, String>>();
+		ArrayList<HashMap<String, String>> contactList = new ArrayList<HashMap<String, String>>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		String orderBy = "firstName COLLATE NOCASE ASC";
 		Cursor cursor = db.query("ContactlistProfileDetails", new String[] {"mobileNo", "firstName","supercall_user" ,"KEY_pushprofile", "CountryCode","ContactTblNo"},
@@ -458,12 +458,12 @@ public class databasehandler extends SQLiteOpenHelper {
 				haskmap.put("CountryCode", CountryCode);
 				haskmap.put("ContactTblNo", ContactTblNo);
 
-				returnChildId.add(haskmap);
+				contactList.add(haskmap);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		db.close();
-		return returnChildId;
+		return contactList;
 	}
 
 	/**
@@ -519,8 +519,8 @@ public class databasehandler extends SQLiteOpenHelper {
 		// "sup9876543210". Numbers under ten characters skip both queries and return "Unknown".
 		if(sizeOfN > 10)
 		{
-			String nnn = number.substring(sizeOfN - 10);
-			String supPr = "sup"+nnn;
+			String lastTen = number.substring(sizeOfN - 10);
+			String supPr = "sup"+lastTen;
 			Cursor cursor = db.query("ContactlistProfileDetails", new String[] { "firstName" }, "KEY_pushprofile=?", new String[] { supPr.trim() }, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				do {
@@ -634,13 +634,13 @@ public class databasehandler extends SQLiteOpenHelper {
 	 * nothing matches; with several matches the last row's values win.
 	 */
 	public HashMap<String, String> getContactProfile(String mobileNumber) {
-		String mobileNumberN = "sup"+mobileNumber;
+		String pushProfileNumber = "sup"+mobileNumber;
 		HashMap<String, String> Contactcall_hashmap = new HashMap<String, String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.query("ContactlistProfileDetails",
 				new String[] {"firstName", "gender", "company","age","education","location","photo","occupation","CountryCode",
                         "Education_Option","Company_Option","Gender_Option","Age_Option","Location_Option","About_Option"},
-				"KEY_pushprofile=?", new String[] { mobileNumberN }, null,null, null,null);
+				"KEY_pushprofile=?", new String[] { pushProfileNumber }, null,null, null,null);
 		if (cursor.moveToFirst()) {
 			do {
 				Contactcall_hashmap.put("firstName", cursor.getString(0));
