@@ -45,17 +45,15 @@ public class PhoneDB {
 
 	public Cursor queryInviteStatus(String number) {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("invitee_table", null, "ph_number=?",
+		return ldb.query("invitee_table", null, "ph_number=?",
 				new String[] { String.valueOf(number) }, null, null, null);
-		return c;
 
 	}
 
 	public Cursor queryContacts() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("supercall_contacts_offline", null, null, null,
+		return ldb.query("supercall_contacts_offline", null, null, null,
 				null, null, "contact_name ASC");
-		return c;
 
 	}
 	
@@ -63,9 +61,8 @@ public class PhoneDB {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
 		// is_super holds the text "yes" or "no" (see RefreshService), so only rows whose text is
 		// exactly yes are returned.
-		Cursor c = ldb.query("supercall_contacts_offline", null, "is_super='yes'", null,
+		return ldb.query("supercall_contacts_offline", null, "is_super='yes'", null,
 				null, null, "contact_name ASC");
-		return c;
 
 	}
 
@@ -208,17 +205,15 @@ public class PhoneDB {
 
 	public Cursor queryUsers() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("supercall_users", null, null, null, null, null,
+		return ldb.query("supercall_users", null, null, null, null, null,
 				null);
-		return c;
 
 	}
 
 	public Cursor queryUsersCode() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("supercall_users_code", null, null, null, null,
+		return ldb.query("supercall_users_code", null, null, null, null,
 				null, null);
-		return c;
 
 	}
 
@@ -286,9 +281,8 @@ public class PhoneDB {
 
 	public Cursor queryInstalledAppDetails() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("installed_apps", null, null, null, null, null,
+		return ldb.query("installed_apps", null, null, null, null, null,
 				null);
-		return c;
 
 	}
 
@@ -384,8 +378,7 @@ public class PhoneDB {
 
 	public Cursor queryCrashReport() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("crash_report", null, null, null, null, null, null);
-		return c;
+		return ldb.query("crash_report", null, null, null, null, null, null);
 
 	}
 
@@ -476,16 +469,14 @@ public class PhoneDB {
 		SQLiteDatabase mottoDB = dbHelper.getReadableDatabase();
 		// count is an int, so concatenating it can only put digits and a minus sign into the where
 		// clause.
-		Cursor dbCursor = mottoDB.query("supercall_fav_user", null, "fav_count="
+		return mottoDB.query("supercall_fav_user", null, "fav_count="
 				+ count, null, null, null, null);
-		return dbCursor;
 	}
 
 	public Cursor queryFavContacts() {
 		SQLiteDatabase mottoDB = dbHelper.getReadableDatabase();
-		Cursor mottoCursor = mottoDB.query("supercall_fav_user", null, null,
+		return mottoDB.query("supercall_fav_user", null, null,
 				null, null, null, null);
-		return mottoCursor;
 	}
 
 	public void deleteFavContact(int count) {
