@@ -459,34 +459,34 @@ public class PhoneDB {
 	 * fav_count is the primary key of supercall_fav_user, so inserting a fav_count already present
 	 * overwrites that slot.
 	 */
-	public void insertFavContact(ContentValues mottoCV) {
-		SQLiteDatabase mottoDB = dbHelper.getWritableDatabase();
-		mottoDB.insertWithOnConflict("supercall_fav_user", null, mottoCV,
+	public void insertFavContact(ContentValues values) {
+		SQLiteDatabase ldb = dbHelper.getWritableDatabase();
+		ldb.insertWithOnConflict("supercall_fav_user", null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public Cursor queryFavContact(int count) {
-		SQLiteDatabase mottoDB = dbHelper.getReadableDatabase();
+		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
 		// count is an int, so concatenating it can only put digits and a minus sign into the where
 		// clause.
-		return mottoDB.query("supercall_fav_user", null, "fav_count="
+		return ldb.query("supercall_fav_user", null, "fav_count="
 				+ count, null, null, null, null);
 	}
 
 	public Cursor queryFavContacts() {
-		SQLiteDatabase mottoDB = dbHelper.getReadableDatabase();
-		return mottoDB.query("supercall_fav_user", null, null,
+		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
+		return ldb.query("supercall_fav_user", null, null,
 				null, null, null, null);
 	}
 
 	public void deleteFavContact(int count) {
-		SQLiteDatabase mottoDB = dbHelper.getWritableDatabase();
-		mottoDB.delete("supercall_fav_user", "fav_count=" + count, null);
+		SQLiteDatabase ldb = dbHelper.getWritableDatabase();
+		ldb.delete("supercall_fav_user", "fav_count=" + count, null);
 	}
 
 	public void deleteAllFavContact() {
-		SQLiteDatabase mottoDB = dbHelper.getWritableDatabase();
-		mottoDB.delete("supercall_fav_user", null, null);
+		SQLiteDatabase ldb = dbHelper.getWritableDatabase();
+		ldb.delete("supercall_fav_user", null, null);
 	}
 
 	public void updateFavContact(ContentValues values, int count) {
