@@ -163,11 +163,8 @@ public class RefreshService extends Service{
 		
 		ArrayList<String> appNumberList=new ArrayList<String>(Arrays.asList(appNewNumber));
 
-		// This local is the same list object as the field, so the removeAll below changes both.
 		// removeAll compares exact text, so a number stored in another form than the stripped
 		// device form counts as new.
-		ArrayList<String> phoneNumbers=this.phoneNumbers;
-
 		// keep only the phone numbers that are not stored in the app yet
 		this.phoneNumbers.removeAll(appNumberList);
 
