@@ -45,17 +45,15 @@ public class PhoneDB {
 
 	public Cursor queryInviteStatus(String number) {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("invitee_table", null, "ph_number=?",
+		return ldb.query("invitee_table", null, "ph_number=?",
 				new String[] { String.valueOf(number) }, null, null, null);
-		return c;
 
 	}
 
 	public Cursor queryContacts() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("supercall_contacts_offline", null, null, null,
+		return ldb.query("supercall_contacts_offline", null, null, null,
 				null, null, "contact_name ASC");
-		return c;
 
 	}
 	
@@ -63,9 +61,8 @@ public class PhoneDB {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
 		// is_super holds the text "yes" or "no" (see RefreshService), so only rows whose text is
 		// exactly yes are returned.
-		Cursor c = ldb.query("supercall_contacts_offline", null, "is_super='yes'", null,
+		return ldb.query("supercall_contacts_offline", null, "is_super='yes'", null,
 				null, null, "contact_name ASC");
-		return c;
 
 	}
 
@@ -208,17 +205,15 @@ public class PhoneDB {
 
 	public Cursor queryUsers() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("supercall_users", null, null, null, null, null,
+		return ldb.query("supercall_users", null, null, null, null, null,
 				null);
-		return c;
 
 	}
 
 	public Cursor queryUsersCode() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("supercall_users_code", null, null, null, null,
+		return ldb.query("supercall_users_code", null, null, null, null,
 				null, null);
-		return c;
 
 	}
 
@@ -286,9 +281,8 @@ public class PhoneDB {
 
 	public Cursor queryInstalledAppDetails() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("installed_apps", null, null, null, null, null,
+		return ldb.query("installed_apps", null, null, null, null, null,
 				null);
-		return c;
 
 	}
 
@@ -384,8 +378,7 @@ public class PhoneDB {
 
 	public Cursor queryCrashReport() {
 		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
-		Cursor c = ldb.query("crash_report", null, null, null, null, null, null);
-		return c;
+		return ldb.query("crash_report", null, null, null, null, null, null);
 
 	}
 
@@ -466,36 +459,34 @@ public class PhoneDB {
 	 * fav_count is the primary key of supercall_fav_user, so inserting a fav_count already present
 	 * overwrites that slot.
 	 */
-	public void insertFavContact(ContentValues mottoCV) {
-		SQLiteDatabase mottoDB = dbHelper.getWritableDatabase();
-		mottoDB.insertWithOnConflict("supercall_fav_user", null, mottoCV,
+	public void insertFavContact(ContentValues values) {
+		SQLiteDatabase ldb = dbHelper.getWritableDatabase();
+		ldb.insertWithOnConflict("supercall_fav_user", null, values,
 				SQLiteDatabase.CONFLICT_REPLACE);
 	}
 
 	public Cursor queryFavContact(int count) {
-		SQLiteDatabase mottoDB = dbHelper.getReadableDatabase();
+		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
 		// count is an int, so concatenating it can only put digits and a minus sign into the where
 		// clause.
-		Cursor dbCursor = mottoDB.query("supercall_fav_user", null, "fav_count="
+		return ldb.query("supercall_fav_user", null, "fav_count="
 				+ count, null, null, null, null);
-		return dbCursor;
 	}
 
 	public Cursor queryFavContacts() {
-		SQLiteDatabase mottoDB = dbHelper.getReadableDatabase();
-		Cursor mottoCursor = mottoDB.query("supercall_fav_user", null, null,
+		SQLiteDatabase ldb = dbHelper.getReadableDatabase();
+		return ldb.query("supercall_fav_user", null, null,
 				null, null, null, null);
-		return mottoCursor;
 	}
 
 	public void deleteFavContact(int count) {
-		SQLiteDatabase mottoDB = dbHelper.getWritableDatabase();
-		mottoDB.delete("supercall_fav_user", "fav_count=" + count, null);
+		SQLiteDatabase ldb = dbHelper.getWritableDatabase();
+		ldb.delete("supercall_fav_user", "fav_count=" + count, null);
 	}
 
 	public void deleteAllFavContact() {
-		SQLiteDatabase mottoDB = dbHelper.getWritableDatabase();
-		mottoDB.delete("supercall_fav_user", null, null);
+		SQLiteDatabase ldb = dbHelper.getWritableDatabase();
+		ldb.delete("supercall_fav_user", null, null);
 	}
 
 	public void updateFavContact(ContentValues values, int count) {
