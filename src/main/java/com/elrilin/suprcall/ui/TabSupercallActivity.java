@@ -31,35 +31,35 @@ public class TabSupercallActivity extends TabActivity implements
         Intent Recentcall = new Intent().setClass(this, RecentCallActivity.class);
         // Tabs are added in order Recentcall, Contact, Keypad, Setting, so their indexes are 0 to
         // 3.
-        TabHost.TabSpec tabSpecAndroid =
+        TabHost.TabSpec tabSpecRecent =
 
         tabHost.newTabSpec("Recentcall")
                 .setIndicator("", ressources.getDrawable(R.drawable.recent_tab))
                 .setContent(Recentcall);
 
         Intent Contact = new Intent().setClass(this, ContactActivity.class);
-        TabHost.TabSpec tabSpecApple =
+        TabHost.TabSpec tabSpecContact =
         tabHost.newTabSpec("Contact")
                 .setIndicator("", ressources.getDrawable(R.drawable.contact_tab))
                 .setContent(Contact);
 
         Intent Keypad = new Intent().setClass(this, KeypadActivity.class);
-        TabHost.TabSpec tabSpecWindows =
+        TabHost.TabSpec tabSpecKeypad =
         tabHost.newTabSpec("Keypad")
                 .setIndicator("", ressources.getDrawable(R.drawable.key_pad_tab))
                 .setContent(Keypad);
 
         Intent setting = new Intent().setClass(this, SettingActivity.class);
-        TabHost.TabSpec tabSpecBerry =
+        TabHost.TabSpec tabSpecSetting =
         tabHost.newTabSpec("Setting")
                 .setIndicator("", ressources.getDrawable(R.drawable.setting_tab))
                 .setContent(setting);
 
         /* Add components to tabHost */
-        tabHost.addTab(tabSpecAndroid);
-        tabHost.addTab(tabSpecApple);
-        tabHost.addTab(tabSpecWindows);
-        tabHost.addTab(tabSpecBerry);
+        tabHost.addTab(tabSpecRecent);
+        tabHost.addTab(tabSpecContact);
+        tabHost.addTab(tabSpecKeypad);
+        tabHost.addTab(tabSpecSetting);
 
         // Index 1 is Contact; changing the add order changes which tab opens first.
         tabHost.setCurrentTab(1);
