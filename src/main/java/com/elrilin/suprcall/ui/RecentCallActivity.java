@@ -217,7 +217,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 		registerReceiver(closeReceiver, new IntentFilter("close"));
 		registerReceiver(adReceiver, new IntentFilter("ads"));
 	 	
-	 	System.setProperty("log.tag.ActivityThread", String.valueOf(7));
+	 	System.setProperty("log.tag.ActivityThread", String.valueOf(Log.ASSERT));
 	 	recentContext=this;
 	 	jParser = new JSONParser();
 		progressDialog = new ProgressDialog(RecentCallActivity.this);
@@ -592,7 +592,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 		Session.OpenRequest openRequest = new Session.OpenRequest(con);
 		openRequest.setLoginBehavior(SessionLoginBehavior.SUPPRESS_SSO);
 
-		openRequest.setRequestCode(64206);
+		openRequest.setRequestCode(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE);
 		openRequest.setPermissions(permissions);
 		currentSession.openForPublish(openRequest);
 	}
