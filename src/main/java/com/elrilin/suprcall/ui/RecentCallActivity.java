@@ -478,12 +478,8 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 		 }
 	 }
 	 
-	 public void CallDetailsToServer(String id, String Duration1,
-				String startTime1, String endTime1) {
-			String Duration = Duration1;
-			String startTime = startTime1;
-			String endTime = endTime1;
-			String baseURL = WebserviceLink.baseURL;
+	 public void CallDetailsToServer(String id, String Duration,
+				String startTime, String endTime) {
 			
 			int receivrCountryCode = extractCountryCode(sharePreferenceClass
 					.getValue_string("recents_call_Num"));
@@ -528,10 +524,9 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 	void closeTHis(){
 		finish();
 	}
-	private int extractCountryCode(String Num) {
+	private int extractCountryCode(String phoneNumber) {
 		
 		final String TAG = "TAG";
-		String phoneNumber = Num;
 
 		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 		try {
@@ -720,9 +715,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 			MediaController mc = new MediaController(this);
 			mc.setAnchorView(adsVideoView);
 			mc.setMediaPlayer(adsVideoView);
-			Uri video;
-			video =Uri.parse(adURL);
-			adsVideoView.setVideoURI(video);
+			adsVideoView.setVideoURI(Uri.parse(adURL));
 			adsVideoView.requestFocus();
 		
 		adsVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
