@@ -112,7 +112,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 	static boolean CALL_STATE_inContact;
 	LinearLayout layout_header;
 	VideoView adsVideoView;
-	WebView ads_webView,ads_webView1;
+	WebView ads_webView,likeWebView;
 	CountDownTimer videoTimer;
 	ConnectionDetector cd;
 	ImageView closeImageView;
@@ -143,7 +143,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 	
 	private static Map<String,String> tokens = new HashMap<String,String>();
 	private static Pattern patter;
-	String name1 = "";
+	String name = "";
 	private String latinName;
 	
 	static{
@@ -203,7 +203,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
 	public void setName(String _name) {
-		this.name1 = _name;
+		this.name = _name;
 		this.latinName = latinString(_name).toLowerCase();
 	}
 	
@@ -224,7 +224,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 		progressDialog.setCancelable(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		databasehandler = new databasehandler(this);
-		registerReceiver(RecentCallService, new IntentFilter("RecentCallService"));
+		registerReceiver(recentCallServiceReceiver, new IntentFilter("RecentCallService"));
         getCurrentDate();
 		languesCheckClass = new LanguesCheckClass(RecentCallActivity.this);
 		langues = languesCheckClass.GetCurrentLangues();
@@ -437,12 +437,12 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 	        Long strt = Long.valueOf(da);
 	        Long endt = strt+(Long.valueOf(dur)*1000);
 	        Log.e("getCallDetails::",dur+" : "+da+" : "+String.valueOf(strt)+" : "+String.valueOf(endt));
-	        Date callDayTime1 = new Date(strt);
+	        Date callDayTimeStart = new Date(strt);
 	        callDayTimeEnd = new Date(endt);
 	        TimeZone tz = TimeZone.getDefault();
 	        DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	        df.setTimeZone(tz);
-	        startAsISO = df.format(callDayTime1);
+	        startAsISO = df.format(callDayTimeStart);
 	        endAsISO = df.format(callDayTimeEnd);
 	        HashMap<String,String> returnCalldetails= new HashMap<String, String>();
 	        returnCalldetails.put(otherStaticValue.CallDailNumber, sharePreferenceClass.getValue_string("lazy_call_number"));
@@ -640,7 +640,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 			}
 		});
 		 ads_webView = (WebView) findViewById(R.id.ads_webView);
-		 ads_webView1= (WebView) findViewById(R.id.like_webview);
+		 likeWebView= (WebView) findViewById(R.id.like_webview);
 			
 		adsImageView.setOnClickListener(new View.OnClickListener( ) {
 			
@@ -693,9 +693,9 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 				}
 			});
 		if(sharePreferenceClass.getValue_string("login_type").equalsIgnoreCase("fb")){
-			ads_webView1.setVisibility(View.GONE);
+			likeWebView.setVisibility(View.GONE);
 		}else{
-			ads_webView1.setVisibility(View.GONE);
+			likeWebView.setVisibility(View.GONE);
 		}
 		if(adURL.contains("jpg") || adURL.contains("png") || adURL.contains("jpeg")){
 			adsImageView.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class RecentCallActivity extends BaseActivity implements SwipeRefreshLayo
 	protected void onDestroy() {
 		super.onDestroy();
 		((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
-		unregisterReceiver(RecentCallService);
+		unregisterReceiver(recentCallServiceReceiver);
 		// the close and ad receivers unregister themselves when they fire
 		try { unregisterReceiver(closeReceiver); } catch (IllegalArgumentException e) {}
 		try { unregisterReceiver(adReceiver); } catch (IllegalArgumentException e) {}
@@ -929,7 +929,7 @@ private void startCountDown(final TextView closeTextView,final ImageView closeIm
 	protected void onResume() {
 		super.onResume();
 		if(adsVideoView !=null){
-		ads_webView1.loadUrl("https://www.facebook.com/plugins/like.php?layout=standard&show_faces=false&width=80&height=50&action=like&colorscheme=light&href=https://www.facebook.com/examplepage");
+		likeWebView.loadUrl("https://www.facebook.com/plugins/like.php?layout=standard&show_faces=false&width=80&height=50&action=like&colorscheme=light&href=https://www.facebook.com/examplepage");
 		if(!sharePreferenceClass.getValue_string("current_position").equalsIgnoreCase("no")){
 			adsVideoView.seekTo(Integer.parseInt(sharePreferenceClass.getValue_string("current_position")));
 			System.out.println("current pos "+Integer.parseInt(sharePreferenceClass.getValue_string("current_position")));
@@ -1100,7 +1100,7 @@ private void startCountDown(final TextView closeTextView,final ImageView closeIm
 	}
 	
 	
-	BroadcastReceiver RecentCallService = new BroadcastReceiver() {
+	BroadcastReceiver recentCallServiceReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context c, Intent arg1) {
 			outgoingcall_arraylist= phoneDB.queryLog("1");
