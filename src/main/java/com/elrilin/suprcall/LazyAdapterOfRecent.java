@@ -41,7 +41,7 @@ public class LazyAdapterOfRecent extends BaseAdapter
 	}
 
 	/** Places the call through RecentCallActivity, which then reports it when it ends. */
-	public static void callNow1(String number)
+	public static void callNow(String number)
 	{
 		RecentCallActivity.callNow(number);
 	}

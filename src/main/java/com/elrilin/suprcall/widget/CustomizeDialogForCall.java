@@ -79,11 +79,11 @@ public class CustomizeDialogForCall extends Dialog implements View.OnClickListen
 			String formCall = "call" ;
             sharePreferenceClass.setValue_string("recent_first","true");
 			// If the activity does not implement PushCallResponce, or returnDiaCall throws, the
-			// call falls back to LazyAdapterOfRecent.callNow1.
+			// call falls back to LazyAdapterOfRecent.callNow.
 			try{
 				((PushCallResponce) activity).returnDiaCall(formCall, sender);
 			}catch(Exception e){
-				LazyAdapterOfRecent.callNow1(sender);
+				LazyAdapterOfRecent.callNow(sender);
 			}
 		}
 		
