@@ -57,12 +57,12 @@ public class ExpandDialogAdapter extends BaseAdapter{
 		TextView number = (TextView) vi.findViewById(R.id.predict_expand_number);
 		// position maps through index into the prediction lists. Every index value must be a valid
 		// position in both getPredictNumber() and getPredictName().
-		final String textfull = (String) prediction.getPredictNumber().get(index.get(position));
+		final String textfull = prediction.getPredictNumber().get(index.get(position));
 		
 		// highlight the typed digits in red
 		number.setText(Html.fromHtml(textfull.replace(redcolournumber, "<font color='red'>"+redcolournumber+"</font>")),
 				TextView.BufferType.SPANNABLE);
-		name.setText((CharSequence) prediction.getPredictName().get(index.get(position)));
+		name.setText(prediction.getPredictName().get(index.get(position)));
 		
 		vi.setOnClickListener(new View.OnClickListener() {
 			
@@ -70,7 +70,7 @@ public class ExpandDialogAdapter extends BaseAdapter{
 			public void onClick(View v) {
 				// The number is read again at click time through the same position, not taken from
 				// textfull.
-				predictSetter.setPredictText((String) prediction.getPredictNumber().get(index.get(position)));
+				predictSetter.setPredictText(prediction.getPredictNumber().get(index.get(position)));
 			}
 		});
 		return vi;

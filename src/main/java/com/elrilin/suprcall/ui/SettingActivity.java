@@ -572,7 +572,7 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 	            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 	            connection.setDoInput(true);
 	            connection.connect();
-	            InputStream input = (InputStream) connection.getInputStream();
+	            InputStream input = connection.getInputStream();
 	            Bitmap myBitmap = BitmapFactory.decodeStream(input);
 	            if(myBitmap==null)
 	            {
