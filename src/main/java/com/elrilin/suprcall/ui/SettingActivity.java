@@ -209,7 +209,7 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 		rateUsLayout.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-			    SettingActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+APP_PNAME)));
+			    SettingActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+APP_PNAME)));
 			}
 		});
 		
@@ -262,7 +262,7 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
 		setting = (LinearLayout) findViewById(R.id.setting);
 		setting.setOnClickListener(clickListener);
 		my_profile_rtl =(RelativeLayout) findViewById(R.id.my_profile_rtl);
-		if(Build.VERSION.SDK_INT > 10)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1)
 		{
 			aboutUsLayout.setOnTouchListener(new PressedStateOnTouchListener(aboutUsLayout.getAlpha()));
 			my_profile_rtl.setOnTouchListener(new PressedStateOnTouchListener(my_profile_rtl.getAlpha()));
@@ -525,7 +525,7 @@ public class SettingActivity extends BaseActivity implements VolleyOnResponseLis
         mNotification.when = when;
         mNotification.tickerText = "Suprcall";
         mNotification.icon = R.drawable.ic_launcher;     
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mNotification.priority = Notification.PRIORITY_MIN;}
         RemoteViews mNotificationTemplate = new RemoteViews(getPackageName(),R.layout.notification_layout);
         setListenersfavourite(mNotificationTemplate,count,name,number,img);
