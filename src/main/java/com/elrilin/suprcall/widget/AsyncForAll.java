@@ -25,8 +25,7 @@ public class AsyncForAll  extends AsyncTask<String, Void, JSONObject> {
 	@Override
 	protected JSONObject doInBackground(String... param) {
 		System.out.println("params[0] is " + param[0]);
-		JSONObject jobj = jParser.getJSONFromUrl(param[0]);
-		return jobj;
+		return jParser.getJSONFromUrl(param[0]);
 	}
 
 	@Override

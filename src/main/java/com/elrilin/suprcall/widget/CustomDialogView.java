@@ -225,8 +225,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener {
 
 				// the "msg" field of the response is returned
 				JSONObject jobJsonObject = new JSONObject(serverResponse);
-				String msg = jobJsonObject.getString("msg");
-				page = msg;
+				page = jobJsonObject.getString("msg");
 				Log.e("response", page);
 			}
 			catch (ClientProtocolException e) {
@@ -261,8 +260,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			String success = calldetailsupdate(ph_id);
-			return success;
+			return calldetailsupdate(ph_id);
 		}
 
 		@Override
