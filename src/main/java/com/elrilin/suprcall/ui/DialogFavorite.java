@@ -148,10 +148,10 @@ Button DoneButton;
 		ArrayList<HashMap<String, String>> number_array = new ArrayList<HashMap<String, String>>();
 		HashMap<String, String> nameAndphoneImage, userImaHashMap;
 
-		public LazyAdapter(Context loadData,
+		public LazyAdapter(Context context,
 				ArrayList<HashMap<String, String>> number_array) {
 
-			this.context = loadData;
+			this.context = context;
 			this.number_array = number_array;
 			System.out.println(number_array);
 			inflater = (LayoutInflater) context
