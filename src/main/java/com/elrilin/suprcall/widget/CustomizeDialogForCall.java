@@ -24,7 +24,7 @@ public class CustomizeDialogForCall extends Dialog implements View.OnClickListen
 	TextView mTitle = null;
 	Button OkButton_call;
 	Button OkButton_cancel_call;
-    View v = null;
+    View decorView = null;
     String sender;
     Activity activity;
     SharePreferenceClass sharePreferenceClass;
@@ -43,21 +43,21 @@ public class CustomizeDialogForCall extends Dialog implements View.OnClickListen
 		sender = dialnumber;
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.idialog_forcall);
-		v = getWindow().getDecorView();
-		v.setBackgroundResource(android.R.color.transparent);
+		decorView = getWindow().getDecorView();
+		decorView.setBackgroundResource(android.R.color.transparent);
 
 		mTitle = (TextView) findViewById(R.id.dialogTitle_call);
 		
 		OkButton_cancel_call = (Button)findViewById(R.id.OkButton_cancel_call);
 		OkButton_call = (Button)findViewById(R.id.OkButton_call);
 
-        String langues2 = Locale.getDefault().getLanguage();
+        String langues = Locale.getDefault().getLanguage();
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
 		// Turkish labels are used when the device language is "tr"; otherwise the layout's text
 		// stays.
-		if (langues2.equals("tr")) {
+		if (langues.equals("tr")) {
 
 			OkButton_call.setText(R.string.call_tr);
 			OkButton_cancel_call.setText(R.string.cancel_tr);

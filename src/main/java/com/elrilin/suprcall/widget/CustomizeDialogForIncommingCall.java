@@ -20,7 +20,7 @@ public class CustomizeDialogForIncommingCall extends Dialog implements
 		View.OnClickListener {
 	TextView mTitle = null;
 	Button OkButton_call;
-	View v = null;
+	View decorView = null;
 	String sender;
 	Context activity;
 	SharePreferenceClass sharePreferenceClass;
@@ -36,8 +36,8 @@ public class CustomizeDialogForIncommingCall extends Dialog implements
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.idialogfor_incommingcall);
-		v = getWindow().getDecorView();
-		v.setBackgroundResource(android.R.color.transparent);
+		decorView = getWindow().getDecorView();
+		decorView.setBackgroundResource(android.R.color.transparent);
 
 		mTitle = (TextView) findViewById(R.id.dialogMessageincomming);
 
