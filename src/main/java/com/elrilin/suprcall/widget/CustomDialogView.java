@@ -360,18 +360,18 @@ public class CustomDialogView extends Dialog implements View.OnClickListener {
 						JSONArray jsArr = new JSONArray(jsonobj.getString("Registered Subscriber"));
 						int counter = jsArr.length();
 						for (int i = 0; i < jsArr.length(); i++) {
-							JSONObject jjoobj = jsArr.getJSONObject(i);
-							String numberServer = jjoobj.optString("Phone Number");
-							String CountryCode = jjoobj.optString("Country Code");
-							String Name = jjoobj.optString("Name");
-							String Occupation = jjoobj.optString("Occupation");
-							String AboutMe = jjoobj.optString("About Me");
-							String Photo = jjoobj.optString("Photo", "no");
-							String Company = jjoobj.optString("Company");
-							String Education = jjoobj.optString("Education");
-							String Gender = jjoobj.optString("Gender");
-							String Age = jjoobj.optString("Age");
-							String Location = jjoobj.optString("Location");
+							JSONObject subscriber = jsArr.getJSONObject(i);
+							String numberServer = subscriber.optString("Phone Number");
+							String CountryCode = subscriber.optString("Country Code");
+							String Name = subscriber.optString("Name");
+							String Occupation = subscriber.optString("Occupation");
+							String AboutMe = subscriber.optString("About Me");
+							String Photo = subscriber.optString("Photo", "no");
+							String Company = subscriber.optString("Company");
+							String Education = subscriber.optString("Education");
+							String Gender = subscriber.optString("Gender");
+							String Age = subscriber.optString("Age");
+							String Location = subscriber.optString("Location");
 							
 							// Only the first and last words are kept. For example, "Ann Marie Lee"
 							// gives fName "Ann" and lName "Lee". A single word gives lName "".
@@ -481,7 +481,7 @@ public class CustomDialogView extends Dialog implements View.OnClickListener {
 			Bitmap bitmap = otherstaticfunction.returnBitmap(photo, popoff_image_view);
 			popoff_image_view.setImageBitmap(bitmap);
 			String fname = contactProfile.get("firstName");
-			String s = contactProfile.get("lastName");
+			String lname = contactProfile.get("lastName");
 			
 			String location = contactProfile.get("location");
 			String occupation = contactProfile.get("occupation");
