@@ -102,7 +102,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		
 		
 		// The priority field exists from API 16.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notification.priority = Notification.PRIORITY_MIN;
 		}

@@ -23,7 +23,7 @@ public class MyNotification extends Notification {
 		notification.when = System.currentTimeMillis();
 		notification.tickerText = "Suprcall";
 		notification.icon = R.drawable.ic_launcher;
-		if (android.os.Build.VERSION.SDK_INT >= 16) notification.priority = Notification.PRIORITY_MIN;
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) notification.priority = Notification.PRIORITY_MIN;
 		RemoteViews view = new RemoteViews(ctx.getPackageName(), R.layout.notification_layout);
 		view.setOnClickPendingIntent(R.id.radio, helper(ctx, "radio", 60));
 		view.setOnClickPendingIntent(R.id.image, helper(ctx, "volume", 61));

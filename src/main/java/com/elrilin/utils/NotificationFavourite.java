@@ -40,7 +40,7 @@ public class NotificationFavourite extends Notification{
 		notification.tickerText = tickerText;
 		notification.icon = R.drawable.ic_launcher;
 		// The priority field only exists from API 16, so older devices keep the default.
-		if (android.os.Build.VERSION.SDK_INT >= 16) notification.priority     = Notification.PRIORITY_MIN;
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) notification.priority     = Notification.PRIORITY_MIN;
 
 		
 		
