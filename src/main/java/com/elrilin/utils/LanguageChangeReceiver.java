@@ -83,9 +83,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 	
 	private void generateNotification(String name,final String number,String img,int count) 
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		
-		mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "Suprcall";

@@ -27,8 +27,7 @@ public class NotificationFavourite extends Notification{
 
 
 		this.ctx = ctx;
-		String ns = Context.NOTIFICATION_SERVICE;
-		mNotificationManager = (NotificationManager) ctx.getSystemService(ns);
+		mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
 		CharSequence tickerText = "Suprcall";
 		long when = System.currentTimeMillis();
 		Notification.Builder builder = new Notification.Builder(ctx);
