@@ -143,10 +143,10 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		PendingIntent pRemove=PendingIntent.getService(context, Integer.parseInt(count+"1"), Remove,0);
 		view.setOnClickPendingIntent(R.id.top, pRemove);
 		
-		Intent volume = new Intent(context,HelperActivity.class);
-		volume.putExtra("DO", "image"+count);
-		PendingIntent pVolume=PendingIntent.getService(context, Integer.parseInt(count+"2"), volume,0);
-		view.setOnClickPendingIntent(R.id.radio, pVolume);
+		Intent image = new Intent(context,HelperActivity.class);
+		image.putExtra("DO", "image"+count);
+		PendingIntent pImage=PendingIntent.getService(context, Integer.parseInt(count+"2"), image,0);
+		view.setOnClickPendingIntent(R.id.radio, pImage);
 		
 		Intent reboot = new Intent(context,HelperActivity.class);
 		reboot.putExtra("DO", "reboot");
