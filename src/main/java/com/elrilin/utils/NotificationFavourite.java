@@ -71,15 +71,15 @@ public class NotificationFavourite extends Notification{
 	public  void setListenersfavourite(RemoteViews view){
         
         
-        Intent helper = new Intent(ctx, HelperActivity.class);
+        Intent favourite = new Intent(ctx, HelperActivity.class);
         // Copies the current name and number into slots suffixed with the count, so they outlive
         // the next write of "FavouriteName" and "FavouriteNumber".
         preferenceClass.setValue_string("FavouriteNAME"+preferenceClass.getValue_int("FavouriteCount"), preferenceClass.getValue_string("FavouriteName"));
         preferenceClass.setValue_string("FavouriteNUMBER"+preferenceClass.getValue_int("FavouriteCount"), preferenceClass.getValue_string("FavouriteNumber"));
         // The action string carries the count so the receiver can tell which favourite was tapped.
-        helper.putExtra("DO", "Favourite"+preferenceClass.getValue_int("FavouriteCount"));
-        PendingIntent pi1 = PendingIntent.getService(ctx,Integer.parseInt(preferenceClass.getValue_int("FavouriteCount")+"0"), helper,0);
-        view.setOnClickPendingIntent(R.id.llayout, pi1);
+        favourite.putExtra("DO", "Favourite"+preferenceClass.getValue_int("FavouriteCount"));
+        PendingIntent pFavourite = PendingIntent.getService(ctx,Integer.parseInt(preferenceClass.getValue_int("FavouriteCount")+"0"), favourite,0);
+        view.setOnClickPendingIntent(R.id.llayout, pFavourite);
         
         view.setImageViewBitmap(R.id.radio, getBitmapFromURL(preferenceClass.getValue_string("Favouriteimage")));
         view.setTextViewText(R.id.favouriteName, preferenceClass.getValue_string("FavouriteName"));
@@ -88,25 +88,25 @@ public class NotificationFavourite extends Notification{
         
       //remove   
         
-        Intent helper3 = new Intent(ctx, HelperActivity.class);
-        helper3.putExtra("DO", "top"+preferenceClass.getValue_int("FavouriteCount"));
-        PendingIntent pi3 = PendingIntent.getService(ctx,Integer.parseInt(preferenceClass.getValue_int("FavouriteCount")+"1"), helper3,0);
-        view.setOnClickPendingIntent(R.id.top, pi3);
+        Intent remove = new Intent(ctx, HelperActivity.class);
+        remove.putExtra("DO", "top"+preferenceClass.getValue_int("FavouriteCount"));
+        PendingIntent pRemove = PendingIntent.getService(ctx,Integer.parseInt(preferenceClass.getValue_int("FavouriteCount")+"1"), remove,0);
+        view.setOnClickPendingIntent(R.id.top, pRemove);
         
-      Intent helper2 = new Intent(ctx, HelperActivity.class);
-      helper2.putExtra("DO", "image"+preferenceClass.getValue_int("FavouriteCount"));
-      PendingIntent pi2 = PendingIntent.getService(ctx,Integer.parseInt(preferenceClass.getValue_int("FavouriteCount")+"2"), helper2,0);
-      view.setOnClickPendingIntent(R.id.radio, pi2);
+      Intent image = new Intent(ctx, HelperActivity.class);
+      image.putExtra("DO", "image"+preferenceClass.getValue_int("FavouriteCount"));
+      PendingIntent pImage = PendingIntent.getService(ctx,Integer.parseInt(preferenceClass.getValue_int("FavouriteCount")+"2"), image,0);
+      view.setOnClickPendingIntent(R.id.radio, pImage);
       
-    Intent helper8 = new Intent(ctx, HelperActivity.class);
-    helper8.putExtra("DO", "reboot");
-    PendingIntent pi8 = PendingIntent.getService(ctx, 5, helper8,0);
-    view.setOnClickPendingIntent(R.id.image, pi8);
+    Intent reboot = new Intent(ctx, HelperActivity.class);
+    reboot.putExtra("DO", "reboot");
+    PendingIntent pReboot = PendingIntent.getService(ctx, 5, reboot,0);
+    view.setOnClickPendingIntent(R.id.image, pReboot);
       
-    Intent helper7 = new Intent(ctx, HelperActivity.class);
-    helper7.putExtra("DO", "app");
-    PendingIntent pi7 = PendingIntent.getService(ctx, 4, helper7,0);
-    view.setOnClickPendingIntent(R.id.image, pi7);
+    Intent app = new Intent(ctx, HelperActivity.class);
+    app.putExtra("DO", "app");
+    PendingIntent pApp = PendingIntent.getService(ctx, 4, app,0);
+    view.setOnClickPendingIntent(R.id.image, pApp);
 
         
 }
