@@ -295,17 +295,15 @@ public class HelperActivity extends Service {
 	/**
 	 * Opens the contact profile. "pushprofile" gets the number with any "+", spaces, brackets,
 	 * dashes and national "0" or "00" removed and the SIM's country code in front, then prefixed
-	 * with "a". Phonenumber must be non-empty and at least as long as the country code, or charAt
+	 * with "a". callNumber must be non-empty and at least as long as the country code, or charAt
 	 * throws.
 	 */
-	private void imageClick(String Phonenumber,String UserName) 
+	private void imageClick(String callNumber,String UserName) 
 	{
 		Intent intent = new Intent(this,ContactList_profile.class);
-		final String callNumber=Phonenumber;
-		final String temp3 = callNumber.toString();
 		String countryCode="";
 		String temp1="";
-		intent.putExtra("number",temp3);
+		intent.putExtra("number",callNumber);
 		intent.putExtra("name",UserName);
 		intent.putExtra("super", "yes");
 		String number=callNumber.replaceAll("[ ()+-]", "");
@@ -382,8 +380,8 @@ public class HelperActivity extends Service {
 		System.out.println("action  CountryCode "+CountryCode);
 		
 		intent.putExtra("contryCode",CountryCode);
-		intent.putExtra("ContactTblNo",temp3);
-		intent.putExtra("callNumber",temp3);
+		intent.putExtra("ContactTblNo",callNumber);
+		intent.putExtra("callNumber",callNumber);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(intent);
