@@ -302,24 +302,24 @@ public class HelperActivity extends Service {
 	{
 		Intent intent = new Intent(this,ContactList_profile.class);
 		String countryCode="";
-		String temp1="";
+		String numberPrefix="";
 		intent.putExtra("number",callNumber);
 		intent.putExtra("name",UserName);
 		intent.putExtra("super", "yes");
 		String number=callNumber.replaceAll("[ ()+-]", "");
 		// With code "91": "9876543210" becomes "919876543210", and "+919876543210" stays
-		// "919876543210". If the SIM country is not found the code is "", temp1 stays "", and the
+		// "919876543210". If the SIM country is not found the code is "", numberPrefix stays "", and the
 		// number is unchanged.
 		if (!String.valueOf(number.charAt(0)).equals("0")) {
 
 			countryCode=GetCountryZipCode();
 			// prefix of the number as long as the SIM's country code
 			for (int j = 0; j < countryCode.length(); j++) {
-				temp1 = temp1
+				numberPrefix = numberPrefix
 						+ String.valueOf(number.charAt(j));
 			}
-			System.out.println("pushprofile==> temp1 " + temp1);
-			if (countryCode.equals(temp1)) {
+			System.out.println("pushprofile==> temp1 " + numberPrefix);
+			if (countryCode.equals(numberPrefix)) {
 				System.out.println("pushprofile==> ifffff");
 
 			} else {
@@ -334,11 +334,11 @@ public class HelperActivity extends Service {
 
 				countryCode=GetCountryZipCode();
 				for (int j = 0; j < countryCode.length(); j++) {
-					temp1 = temp1
+					numberPrefix = numberPrefix
 							+ String.valueOf(number.charAt(j));
 				}
-				System.out.println("pushprofile==> temp1 " + temp1);
-				if (countryCode.equals(temp1)) {
+				System.out.println("pushprofile==> temp1 " + numberPrefix);
+				if (countryCode.equals(numberPrefix)) {
 					System.out.println("pushprofile==> ifffff");
 
 				} else {
