@@ -5,9 +5,9 @@ import org.json.JSONObject;
 public interface VolleyOnResponseListener {
 
 	/**
-	 * Called with the parsed JSON response and an integer status.
+	 * Called with the parsed JSON response and the request code the request was sent with.
 	 */
-	void onVolleyResponse(JSONObject response,int status);
+	void onVolleyResponse(JSONObject response,int requestCode);
 	
 	
 }
