@@ -213,7 +213,7 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void showAd(String imageURL, String urlString,
-			final String appName, final String importURL, final String clickURL) {
+			final String appName, final String impressionURL, final String clickURL) {
 		final CheckSuprUser checkSuprUser=new CheckSuprUser(this);
 		String[] data=urlString.split(";");
 		appURL=data[0];
@@ -491,13 +491,13 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 					JSONObject jsonMedia=adResult.getJSONObject("Media");
 					String imageURL=jsonMedia.optString("Source");
 					JSONObject jsonURL=adResult.getJSONObject("Url");
-					String importString=jsonURL.optString("Impression");
-					importString=importString.replaceAll("%3a", ":");
-					importString=importString.replaceAll("%2f", "/");
-					importString=importString.replaceAll("%3d", "=");
-					importString=importString.replaceAll("%3f", "?");
-					System.out.println("impression https:"+importString.replace("[CACHEBUSTER]", System.currentTimeMillis()+""));
-					importString=importString.replace("[CACHEBUSTER]", System.currentTimeMillis()+"");
+					String impressionURL=jsonURL.optString("Impression");
+					impressionURL=impressionURL.replaceAll("%3a", ":");
+					impressionURL=impressionURL.replaceAll("%2f", "/");
+					impressionURL=impressionURL.replaceAll("%3d", "=");
+					impressionURL=impressionURL.replaceAll("%3f", "?");
+					System.out.println("impression https:"+impressionURL.replace("[CACHEBUSTER]", System.currentTimeMillis()+""));
+					impressionURL=impressionURL.replace("[CACHEBUSTER]", System.currentTimeMillis()+"");
 					
 					String clickURL=jsonURL.optString("Click");
 					clickURL=clickURL.replaceAll("%3a", ":");
@@ -525,7 +525,7 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 						fbURL="no";
 					urlString=urlString+";"+fbURL;
 					System.out.println("supr ad lets show");
-					showAd(imageURL, urlString,appName,importString,clickURL);
+					showAd(imageURL, urlString,appName,impressionURL,clickURL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
