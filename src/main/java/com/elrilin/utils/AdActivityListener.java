@@ -512,8 +512,8 @@ public class AdActivityListener extends Activity implements AsyncCompleteListene
 					JSONObject jsonDroid=jsonDownload.getJSONObject("Android");
 					String appName=jsonDroid.optString("AppName");
 					String urlString=jsonDroid.optString("DownloadUrl");
-					int rawKey=urlString.indexOf("=");
-					urlString=urlString.substring(rawKey+1, urlString.length());
+					int equalsIndex=urlString.indexOf("=");
+					urlString=urlString.substring(equalsIndex+1, urlString.length());
 					urlString=urlString.replaceAll("%3a", ":");
 					urlString=urlString.replaceAll("%2f", "/");
 					urlString=urlString.replaceAll("%3d", "=");
