@@ -295,33 +295,31 @@ public class HelperActivity extends Service {
 	/**
 	 * Opens the contact profile. "pushprofile" gets the number with any "+", spaces, brackets,
 	 * dashes and national "0" or "00" removed and the SIM's country code in front, then prefixed
-	 * with "a". Phonenumber must be non-empty and at least as long as the country code, or charAt
+	 * with "a". callNumber must be non-empty and at least as long as the country code, or charAt
 	 * throws.
 	 */
-	private void imageClick(String Phonenumber,String UserName) 
+	private void imageClick(String callNumber,String UserName) 
 	{
 		Intent intent = new Intent(this,ContactList_profile.class);
-		final String callNumber=Phonenumber;
-		final String temp3 = callNumber.toString();
 		String countryCode="";
-		String temp1="";
-		intent.putExtra("number",temp3);
+		String numberPrefix="";
+		intent.putExtra("number",callNumber);
 		intent.putExtra("name",UserName);
 		intent.putExtra("super", "yes");
 		String number=callNumber.replaceAll("[ ()+-]", "");
 		// With code "91": "9876543210" becomes "919876543210", and "+919876543210" stays
-		// "919876543210". If the SIM country is not found the code is "", temp1 stays "", and the
+		// "919876543210". If the SIM country is not found the code is "", numberPrefix stays "", and the
 		// number is unchanged.
 		if (!String.valueOf(number.charAt(0)).equals("0")) {
 
 			countryCode=GetCountryZipCode();
 			// prefix of the number as long as the SIM's country code
 			for (int j = 0; j < countryCode.length(); j++) {
-				temp1 = temp1
+				numberPrefix = numberPrefix
 						+ String.valueOf(number.charAt(j));
 			}
-			System.out.println("pushprofile==> temp1 " + temp1);
-			if (countryCode.equals(temp1)) {
+			System.out.println("pushprofile==> temp1 " + numberPrefix);
+			if (countryCode.equals(numberPrefix)) {
 				System.out.println("pushprofile==> ifffff");
 
 			} else {
@@ -336,11 +334,11 @@ public class HelperActivity extends Service {
 
 				countryCode=GetCountryZipCode();
 				for (int j = 0; j < countryCode.length(); j++) {
-					temp1 = temp1
+					numberPrefix = numberPrefix
 							+ String.valueOf(number.charAt(j));
 				}
-				System.out.println("pushprofile==> temp1 " + temp1);
-				if (countryCode.equals(temp1)) {
+				System.out.println("pushprofile==> temp1 " + numberPrefix);
+				if (countryCode.equals(numberPrefix)) {
 					System.out.println("pushprofile==> ifffff");
 
 				} else {
@@ -382,8 +380,8 @@ public class HelperActivity extends Service {
 		System.out.println("action  CountryCode "+CountryCode);
 		
 		intent.putExtra("contryCode",CountryCode);
-		intent.putExtra("ContactTblNo",temp3);
-		intent.putExtra("callNumber",temp3);
+		intent.putExtra("ContactTblNo",callNumber);
+		intent.putExtra("callNumber",callNumber);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 		startActivity(intent);

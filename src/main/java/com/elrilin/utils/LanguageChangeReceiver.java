@@ -83,9 +83,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 	
 	private void generateNotification(String name,final String number,String img,int count) 
 	{
-		String ns = Context.NOTIFICATION_SERVICE;
-		
-		mNotificationManager = (NotificationManager) context.getSystemService(ns);
+		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "Suprcall";
@@ -102,7 +100,7 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		
 		
 		// The priority field exists from API 16.
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			notification.priority = Notification.PRIORITY_MIN;
 		}
@@ -145,10 +143,10 @@ public class LanguageChangeReceiver extends BroadcastReceiver
 		PendingIntent pRemove=PendingIntent.getService(context, Integer.parseInt(count+"1"), Remove,0);
 		view.setOnClickPendingIntent(R.id.top, pRemove);
 		
-		Intent volume = new Intent(context,HelperActivity.class);
-		volume.putExtra("DO", "image"+count);
-		PendingIntent pVolume=PendingIntent.getService(context, Integer.parseInt(count+"2"), volume,0);
-		view.setOnClickPendingIntent(R.id.radio, pVolume);
+		Intent image = new Intent(context,HelperActivity.class);
+		image.putExtra("DO", "image"+count);
+		PendingIntent pImage=PendingIntent.getService(context, Integer.parseInt(count+"2"), image,0);
+		view.setOnClickPendingIntent(R.id.radio, pImage);
 		
 		Intent reboot = new Intent(context,HelperActivity.class);
 		reboot.putExtra("DO", "reboot");
