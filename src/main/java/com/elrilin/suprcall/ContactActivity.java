@@ -204,7 +204,7 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 	}
 
 	@Override
-	public void returnDiaCall(String string, String sender) {
+	public void returnDiaCall(String action, String sender) {
 		sharePreferenceClass.setValue_string(otherStaticValue.dialPhone_id_incontactactivity, sender);
 		if (callRow != null && isAppUser(callRow)) {
 			contact_instance = this;
@@ -219,7 +219,7 @@ public class ContactActivity extends BaseActivity implements CustomDialogView.Co
 	}
 
 	@Override
-	public void returnDiaCancel(String string) {
+	public void returnDiaCancel(String action) {
 	}
 
 	/** CustomDialogView calls back after it fetched and stored a profile. */

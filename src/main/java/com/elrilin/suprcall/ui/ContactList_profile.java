@@ -151,13 +151,13 @@ public class ContactList_profile extends BaseActivity implements CustomizeDialog
 	}
 
 	@Override
-	public void returnDiaCall(String string, String sender) {
+	public void returnDiaCall(String action, String sender) {
 		sharePreferenceClass.setValue_string(otherStaticValue.dialPhone_id_incontactprofile, sender);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sender)));
 	}
 
 	@Override
-	public void returnDiaCancel(String string) {
+	public void returnDiaCancel(String action) {
 	}
 
 	@Override

@@ -30,13 +30,13 @@ public class DialogFavouriteCall extends Activity implements CustomizeDialogForC
 	}
 
 	@Override
-	public void returnDiaCall(String string, String sender) {
+	public void returnDiaCall(String action, String sender) {
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sender)));
 		finish();
 	}
 
 	@Override
-	public void returnDiaCancel(String string) {
+	public void returnDiaCancel(String action) {
 		finish();
 	}
 }

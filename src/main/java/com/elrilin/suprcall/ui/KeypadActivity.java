@@ -104,13 +104,13 @@ public class KeypadActivity extends BaseActivity implements ExpandDialogAdapter.
 	}
 
 	@Override
-	public void returnDiaCall(String string, String sender) {
+	public void returnDiaCall(String action, String sender) {
 		new SharePreferenceClass(this).setValue_string(otherStaticValue.dialPhone_id_inkeypad, sender);
 		startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + sender)));
 	}
 
 	@Override
-	public void returnDiaCancel(String string) {
+	public void returnDiaCancel(String action) {
 	}
 
 

@@ -31,8 +31,8 @@ public class CustomizeDialogForCall extends Dialog implements View.OnClickListen
     Context mContext;
 
     public interface PushCallResponce{
-        void returnDiaCall(String string, String sender);
-        void returnDiaCancel(String string);
+        void returnDiaCall(String action, String sender);
+        void returnDiaCancel(String action);
     }
 
 	public CustomizeDialogForCall(Activity context, String dialnumber)

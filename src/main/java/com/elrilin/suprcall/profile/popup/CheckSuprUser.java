@@ -152,7 +152,7 @@ public class CheckSuprUser {
 		Log.e("getCallDetails::", dur + " : " + da + " : " + strt + " : "
 				+ endt);
 
-		Date callDayTime1 = new Date(strt.longValue());
+		Date callDayTimeStart = new Date(strt.longValue());
 		Date callDayTimeEnd = new Date(endt.longValue());
 
 		TimeZone tz = TimeZone.getDefault();
@@ -161,7 +161,7 @@ public class CheckSuprUser {
 
 		df.setTimeZone(tz);
 
-		String startAsISO = df.format(callDayTime1);
+		String startAsISO = df.format(callDayTimeStart);
 		String endAsISO = df.format(callDayTimeEnd);
 
 		returnCalldetails.put(otherStaticValue.CallDailNumber, lastCallnumber);
