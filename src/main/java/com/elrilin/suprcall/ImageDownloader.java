@@ -27,10 +27,7 @@ public class ImageDownloader {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
+			otherstaticfunction.copyStream(in, out);
 			out.close();
 			in.close();
 			connection.disconnect();

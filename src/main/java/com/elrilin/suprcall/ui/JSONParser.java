@@ -7,6 +7,8 @@ import java.net.URL;
 
 import org.json.JSONObject;
 
+import com.elrilin.suprcall.otherstaticfunction;
+
 /**
  * Blocking HTTP GET of a URL whose body is a JSON object. Call off the main thread.
  */
@@ -21,10 +23,7 @@ public class JSONParser {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				body.write(buffer, 0, n);
+			otherstaticfunction.copyStream(in, body);
 			in.close();
 			connection.disconnect();
 			return new JSONObject(body.toString("UTF-8"));

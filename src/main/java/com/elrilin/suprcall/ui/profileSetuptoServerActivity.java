@@ -31,6 +31,7 @@ import com.elrilin.suprcall.ImageDownloader;
 import com.elrilin.suprcall.R;
 import com.elrilin.suprcall.SharePreferenceClass;
 import com.elrilin.suprcall.UncaughtExceptionReporter;
+import com.elrilin.suprcall.otherstaticfunction;
 import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
@@ -811,10 +812,7 @@ public class profileSetuptoServerActivity extends Activity implements View.OnCli
 			File copy = new File(getFilesDir(), "picked_image");
 			InputStream in = getContentResolver().openInputStream(contentUri);
 			OutputStream out = new FileOutputStream(copy);
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = in.read(buffer)) != -1)
-				out.write(buffer, 0, n);
+			otherstaticfunction.copyStream(in, out);
 			out.close();
 			in.close();
 			return copy.getAbsolutePath();
